@@ -57,9 +57,9 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
     public static final int STATE_RUNNING = 4;  
     public static final int STATE_WIN = 5;   
     /** Whether or not we're running (for drawing) */
-    private boolean mRun = false;  
+    private volatile boolean mRun = false;  
     /** The state of the game. One of READY, RUNNING, PAUSE, LOSE, or WIN */  
-    private int mMode;  
+    private volatile int mMode;  
     /** The time in millis of the last physics propagation */  
     private long mLastTime;  
     /** Last update time */
@@ -85,7 +85,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
     public void restoreThread() {
     	// A Java Thread can be started only once, so a new instance is needed before the loop can
     	// run again.
-    	thread = new OffswitchView.OffswitchThread(getHolder(),mContext,new Handler());
+    	thread = new OffswitchView.OffswitchThread(getHolder(),mContext,mHandler);
     }
 
     /** The game loop thread */  
@@ -131,7 +131,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
         public void run() {  
             while (mRun) {  
             	// spin while the game is paused
-            	while (mMode == STATE_PAUSE){}
+            	while (mRun && mMode == STATE_PAUSE){}
             	
             	if (!updateFlag) {
 	                Canvas c = null;
@@ -176,6 +176,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 	                	if (!Offswitch.prefs.contains(String.valueOf(level))) {
 	                		SharedPreferences.Editor editor = Offswitch.prefs.edit();
 	                		editor.putBoolean(String.valueOf(level),true);
+	                		editor.commit();
 	                	}
 	                	
 	                	// Advanced before doStart, which wraps any value above 7 back to 0.
@@ -595,7 +596,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 		// A finished thread cannot be restarted, so one left terminated by surfaceDestroyed is
 		// replaced before starting.
 		if (thread.getState() == Thread.State.TERMINATED) {
-			thread = new OffswitchThread(getHolder(), mContext, getHandler());
+			thread = new OffswitchThread(getHolder(), mContext, mHandler);
 			thread.setRunning(true);
 			thread.start();
 		}
