@@ -5,26 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.sybebex.offswitch.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1 and 2: the launch and the cutscenes. */
-@RunWith(RobolectricTestRunner.class)
-public class CutsceneTest {
-	private Game game;
-
-	@Before
-	public void launch() {
-		game = new Game();
-	}
-
-	@After
-	public void leave() {
-		game.stop();
-	}
+public class CutsceneTest extends GameTest {
 
 	@Test
 	public void launchShowsTheTitleCutsceneReady() {

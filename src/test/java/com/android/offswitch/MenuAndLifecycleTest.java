@@ -10,31 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12 to 16: the options menu, pause, Back, leaving and returning, restore. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuAndLifecycleTest {
+public class MenuAndLifecycleTest extends GameTest {
 	/** Offswitch's menu item ids. */
 	private static final int MENU_START = 1, MENU_SKIP = 2, MENU_STOP = 3;
-	private Game game;
-
-	@Before
-	public void launch() {
-		game = new Game();
-	}
-
-	@After
-	public void leave() {
-		game.stop();
-	}
 
 	/** Skips from the title to level 1 through the menu, as a player may. */
 	private void playLevelOne() {
