@@ -129,6 +129,34 @@ class Game {
 		event.recycle();
 	}
 
+	/** Loads a level as the loop does when one is won. */
+	void play(int level) {
+		view.level = level;
+		view.getThread().doStart();
+	}
+
+	/** Loads a level with the player at x, y, as a restart at a checkpoint there does. */
+	void playAt(int level, int x, int y) {
+		Levels.checkpoint = new int[] {x, y, 0};
+		play(level);
+		Levels.checkpoint = null;
+	}
+
+	/** Holds the arrow toward x until the player has passed it. */
+	void runTo(int x) {
+		boolean right = x > player().xPos;
+		int finger = hold(right ? RIGHT : LEFT);
+		waitFor("the player to run to x " + x, 15, () -> right ? player().xPos >= x : player().xPos <= x);
+		up(finger);
+	}
+
+	/** Holds a button until the condition holds, then lets go. */
+	void press(int button, String what, BooleanSupplier done) {
+		int finger = hold(button);
+		waitFor(what, 10, done);
+		up(finger);
+	}
+
 	/** Waits, as the game runs, until the condition holds; fails after the given seconds. */
 	void waitFor(String what, double seconds, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
