@@ -173,6 +173,12 @@ class Game {
 		fail("waited " + seconds + " s for: " + what);
 	}
 
+	/** Lets the game run for a while. */
+	void sleep(double seconds) {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		waitFor("nothing", seconds + 1, () -> System.currentTimeMillis() >= end);
+	}
+
 	/** Whether the screen's centre shows the given drawable's centre colour, as a slide does. */
 	boolean shows(int drawable) {
 		android.graphics.Bitmap slide = BitmapFactory.decodeResource(activity.getResources(), drawable);
