@@ -3,6 +3,7 @@ package com.android.offswitch;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -181,7 +182,7 @@ class Game {
 
 	/** Whether the screen's centre shows the given drawable's centre colour, as a slide does. */
 	boolean shows(int drawable) {
-		android.graphics.Bitmap slide = BitmapFactory.decodeResource(activity.getResources(), drawable);
+		Bitmap slide = BitmapFactory.decodeResource(activity.getResources(), drawable);
 		int colour = slide.getPixel(slide.getWidth() / 2, slide.getHeight() / 2);
 		return screen.bitmap.getPixel(Offswitch.screenWidth / 2, Offswitch.screenHeight / 2) == colour;
 	}

@@ -33,10 +33,7 @@ public class MenuAndLifecycleTest extends GameTest {
 
 	/** Holds the right arrow until the player has run a little way. */
 	private void runRight() {
-		int start = game.player().xPos;
-		int finger = game.hold(Game.RIGHT);
-		game.waitFor("the player to run right", 5, () -> game.player().xPos > start + 40);
-		game.up(finger);
+		game.runTo(game.player().xPos + 40);
 	}
 
 	@Test
