@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -15,7 +16,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Stand-in for the device's screen surface under Robolectric, whose SurfaceView holder hands out
  * no canvas and never reports the surface created. This holder hands out a Canvas over a
  * screen-sized Bitmap, so the game loop draws real pixels there, and reports the surface created,
- * changed and destroyed when told to.
+ * changed and destroyed when told to; its Surface is valid from creation until destruction.
  */
 @Implements(SurfaceView.class)
 public class ScreenSurface extends ShadowSurfaceView {
@@ -34,6 +35,12 @@ public class ScreenSurface extends ShadowSurfaceView {
 	/** The holder: its bitmap is what the screen shows. */
 	public static class Screen extends FakeSurfaceHolder {
 		public Bitmap bitmap;
+		private final Surface surface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return bitmap != null;
+			}
+		};
 
 		/** Makes the surface and tells the callbacks it was created and sized. */
 		public void create(int width, int height) {
@@ -47,6 +54,12 @@ public class ScreenSurface extends ShadowSurfaceView {
 		public void destroy() {
 			for (SurfaceHolder.Callback callback : getCallbacks())
 				callback.surfaceDestroyed(this);
+			bitmap = null;
+		}
+
+		@Override
+		public Surface getSurface() {
+			return surface;
 		}
 
 		@Override

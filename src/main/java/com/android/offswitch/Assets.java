@@ -467,6 +467,7 @@ public class Assets {
 		}
 		if (projectile != null) {
 			projectile.recycle();
+			projectile = null;
 		}
 		// Only a hint for the runtime to reclaim the released memory.
 		System.gc();

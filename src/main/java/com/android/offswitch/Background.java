@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -77,7 +78,9 @@ public class Background{
 			try {
 				// If a tile set fails to open, its slot stays null and only a stack trace is
 				// printed.
-				tilesets[i] = BitmapFactory.decodeStream(Offswitch.Assets.open(tileMap.tilesets.get(i).ImageFilename));
+				InputStream image = Offswitch.Assets.open(tileMap.tilesets.get(i).ImageFilename);
+				tilesets[i] = BitmapFactory.decodeStream(image);
+				image.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -189,7 +192,9 @@ public class Background{
 			TMXHandler mapHandler = new TMXHandler();
 			xr.setContentHandler(mapHandler);
 			AssetManager Assets = Offswitch.Assets;
-			xr.parse(new InputSource(Assets.open(filename)));
+			InputStream map = Assets.open(filename);
+			xr.parse(new InputSource(map));
+			map.close();
 			t = mapHandler.getData();
 		} catch (ParserConfigurationException pce) {
 			Log.e("SAX XML", "sax parse error", pce);
@@ -215,6 +220,7 @@ public class Background{
 		
 		//Draw each layer
 		for(int j=0; j<t.layers.size();j++){
+			y = 0;
 			// Draws the tiles that fit plus two more on each axis; a 480 px screen with 32 px
 			// tiles gives 17 rows. Tiles past the buffer's edge are clipped by the Canvas.
 			for (int i=yOffset/tileSize; i<yOffset/tileSize+Offswitch.screenHeight/tileSize+2; i++){

@@ -162,7 +162,7 @@ public class BossOne implements Boss {
 				}
 				else if (currentFrame==16){
 					eyeSource.left=153;
-					eyeSource.right=304;
+					eyeSource.right=306;
 					eyeSource.top=0;
 					eyeSource.bottom=110;
 				}

@@ -204,8 +204,8 @@ public class Button {
 						bRectangle.right=810;
 					}
 					else {
-						bRectangle.left=1350;
-						bRectangle.right=1440;
+						bRectangle.left=1260;
+						bRectangle.right=1350;
 					}
 				}
 				break; 

@@ -137,7 +137,7 @@ public class Enemy {
 		// Update the current frame
 		// Special case for robo which shoots-- switches from moving to a still
 		// animation.
-		if (type == ROBOSHOOT && xSpeed == 0) {
+		if (type == ROBOSHOOT && xSpeed == 0 && state == ALIVE) {
 			currentFrame = 0;
 			sRectangle = new Rect(0, 0, spriteWidth, spriteHeight);
 			iRectangle = new Rect(spriteSheet.getWidth() - spriteWidth, 0,
@@ -364,9 +364,9 @@ public class Enemy {
 			}
 			break;
 		case ROBOSHOOT: // Robos shoot
-			// Standing robots fire every 1500 ms. The target lies 10 px further along the same
-			// row, so the shot travels horizontally in the facing direction.
-			if (xSpeed == 0 && System.currentTimeMillis() > lastShot + 1500) {
+			// Standing robots that are on fire every 1500 ms. The target lies 10 px further along
+			// the same row, so the shot travels horizontally in the facing direction.
+			if (xSpeed == 0 && System.currentTimeMillis() > lastShot + 1500 && on == true) {
 				if (faceLeft == true)
 					new Projectile(assets, xPos + 10, yPos + 45, xPos, yPos + 45, false);
 				else

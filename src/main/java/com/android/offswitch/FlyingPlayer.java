@@ -494,6 +494,7 @@ public class FlyingPlayer extends Player	{
 
 			idle.recycle();
 			idle = BitmapFactory.decodeResource(assets.res, R.drawable.shadow_fly_death_v1_135x135);
+			if(running != null)	running.recycle();
 			running = Bitmap.createBitmap(Offswitch.screenWidth, Offswitch.screenHeight, Bitmap.Config.ARGB_8888);
 			running.eraseColor(Color.WHITE);
 			
@@ -515,6 +516,7 @@ public class FlyingPlayer extends Player	{
 		if(!transforming)	{
 			transforming = true;
 			
+			idle.recycle();
 			idle = BitmapFactory.decodeResource(res, R.drawable.shadow__transform_out_fly_v1_150x135);
 			if(facingLeft) idle = flipSprite(idle);
 			

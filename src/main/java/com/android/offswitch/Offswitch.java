@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -151,6 +152,7 @@ public class Offswitch extends Activity implements View.OnTouchListener
 		b.putSerializable("laststate", new SavedGame(mOffView));
 		mOffView.destroyThread();
 		onSaveInstanceState(b);
+		mWakeLock.release();
 	}
 
 	@Override
@@ -160,6 +162,15 @@ public class Offswitch extends Activity implements View.OnTouchListener
 		Log.d(this.getClass().getName(), "OnResume Called");
 		// Also runs right after onCreate, so the thread is unpaused on every start and return.
 		mOffThread.unpause();
+		if (!mWakeLock.isHeld())
+			mWakeLock.acquire();
+		// A surface kept through the pause is not created again, so the loop that onPause ended
+		// is joined and a new one started here, as a new surface does.
+		SurfaceHolder holder = mOffView.getHolder();
+		if (holder.getSurface().isValid()) {
+			mOffView.surfaceDestroyed(holder);
+			mOffView.surfaceCreated(holder);
+		}
 	}
 
 	@Override

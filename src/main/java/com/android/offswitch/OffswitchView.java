@@ -509,7 +509,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 	    				}
 	    				// no button touched, so assume they are trying to look around in flying mode
 	    				else if (mAssets.getPlayer().type == 3) {
-	       					double slope = Math.atan(((ShootingPlayer)mAssets.getPlayer()).yPos+50/((ShootingPlayer)mAssets.getPlayer()).xPos+50) - 
+	       					double slope = Math.atan((((ShootingPlayer)mAssets.getPlayer()).yPos+50.0)/(((ShootingPlayer)mAssets.getPlayer()).xPos+50)) - 
 	    							Math.atan((ev.getY(index)/ev.getX(index)));
 	   						((ShootingPlayer)mAssets.getPlayer()).targetAngle = (int) slope;
 	    				}

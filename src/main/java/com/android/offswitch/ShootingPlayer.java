@@ -341,7 +341,7 @@ public class ShootingPlayer extends Player {
         // Turn the arm while running
         targetAngle = targetAngle + 1;
         if (targetAngle >= 360) {
-            targetAngle = -360;
+            targetAngle = 0;
         }
 
         // Check for collisions along the way

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Jobs 12 to 16: the options menu, pause, Back, leaving and returning, restore. */
 public class MenuAndLifecycleTest extends GameTest {
@@ -107,10 +108,12 @@ public class MenuAndLifecycleTest extends GameTest {
 		OffswitchView.OffswitchThread first = game.view.getThread();
 		loseFocus();
 		game.controller.pause();
+		assertFalse("the screen is let go", ShadowPowerManager.getLatestWakeLock().isHeld());
 		game.screen.destroy();
 		assertFalse(first.isAlive());
 
 		game.controller.stop().restart().start().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		game.screen.create(Offswitch.screenWidth, Offswitch.screenHeight);
 		assertTrue(game.view.getThread() != first && game.view.getThread().isAlive());
 		assertEquals(1, game.view.level);
@@ -119,6 +122,10 @@ public class MenuAndLifecycleTest extends GameTest {
 		runRight();
 		loseFocus();
 		assertEquals("Paused: touch to go on", game.status());
+
+		// A pause that keeps the surface, as under a window that covers part of it.
+		game.controller.pause().resume();
+		runRight();
 	}
 
 	@Test

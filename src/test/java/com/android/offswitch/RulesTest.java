@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.sybebex.offswitch.R;
@@ -69,6 +70,19 @@ public class RulesTest extends GameTest {
 		assertFalse(bg.checkDeath(5, 5));
 		bg.assets.getPlayer().invincible = true;
 		assertFalse("invincibility walks on deadly tiles", bg.checkDeath(4 * 32 + 5, 5));
+	}
+
+	@Test
+	public void everyLayerOfTheMapIsDrawn() {
+		Background bg = level(1).getBg();
+		Bitmap ground = bg.levelView.copy(Bitmap.Config.ARGB_8888, false);
+		assertFalse(ground.sameAs(Bitmap.createBitmap(ground.getWidth(), ground.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		// The ground as the second layer, under an empty first one, is drawn where it was.
+		bg.tileMap.layers.add(0, new long[bg.tileMap.height][bg.tileMap.width]);
+		bg.levelView.eraseColor(0);
+		bg.createBitmap(bg.tileMap);
+		assertTrue(ground.sameAs(bg.levelView));
 	}
 
 	@Test
@@ -166,6 +180,29 @@ public class RulesTest extends GameTest {
 		flip(level, gateLever);
 		assertFalse("the gate runs again", gate.flipped);
 		assertFalse(gateLever.flipped);
+	}
+
+	@Test
+	public void aDestroyedShooterRobotBecomesAnOrbAndShootsNoMore() throws InterruptedException {
+		Assets level = level(1);
+		Player p = place(level, 200, 1000);
+		Enemy robot = new Enemy(level, Enemy.ROBOSHOOT, 88, 72, 4, 8, 200, 1014, 0, 0);
+		Thread.sleep(1600);
+		robot.updatePhysics(0.02);
+		assertEquals("a standing robot shoots", 1, level.mProjectiles.length);
+
+		robot.on = false;
+		p.bPressed = true;
+		robot.updatePhysics(0.02);
+		assertEquals(Enemy.DYING, robot.state);
+		for (int i = 0; i < 20; i++) {
+			robot.update();
+			robot.updatePhysics(0.02);
+		}
+		assertTrue("it dies while it stands", robot.state > Enemy.DYING);
+		Thread.sleep(1600);
+		robot.updatePhysics(0.02);
+		assertEquals(1, level.mProjectiles.length);
 	}
 
 	@Test
