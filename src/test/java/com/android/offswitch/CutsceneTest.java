@@ -37,7 +37,8 @@ public class CutsceneTest extends GameTest {
 		for (int slide = 1; slide < 6; slide++) {
 			game.tap(400, 200);
 			final int shown = slide;
-			game.waitFor("slide " + slide, 5, () -> game.assets().getCutscene().current == shown);
+			Cutscene scene = game.assets().getCutscene();
+			game.waitFor("slide " + slide, 5, () -> scene.current == shown && !scene.updateFlag);
 		}
 		game.tap(400, 200);
 		assertEquals(7, game.view.level);

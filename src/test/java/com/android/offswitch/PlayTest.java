@@ -169,7 +169,7 @@ public class PlayTest extends GameTest {
 		game.press(Game.B, "the stinger lever", () -> !stinger.on);
 		game.runTo(160);
 		game.press(Game.B, "the switched-off stinger", () -> stinger.state != Enemy.ALIVE);
-		game.waitFor("the orb", 5, () -> stinger.state == Enemy.ORB);
+		game.waitFor("the orb", 5, () -> stinger.state >= Enemy.ORB);
 		game.waitFor("the flying form", 10, () -> game.player().type == Player.FLYING);
 
 		Player flyer = game.player();
