@@ -1,6 +1,5 @@
 package com.android.offswitch;
 
-import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,7 +77,7 @@ public class Background{
 			try {
 				// If a tile set fails to open, its slot stays null and only a stack trace is
 				// printed.
-				InputStream image = Offswitch.Assets.open(tileMap.tilesets.get(i).ImageFilename);
+				InputStream image = Offswitch.assetManager.open(tileMap.tilesets.get(i).ImageFilename);
 				tilesets[i] = BitmapFactory.decodeStream(image);
 				image.close();
 			} catch (IOException e) {
@@ -191,8 +190,7 @@ public class Background{
 			XMLReader xr = sp.getXMLReader();
 			TMXHandler mapHandler = new TMXHandler();
 			xr.setContentHandler(mapHandler);
-			AssetManager Assets = Offswitch.Assets;
-			InputStream map = Assets.open(filename);
+			InputStream map = Offswitch.assetManager.open(filename);
 			xr.parse(new InputSource(map));
 			map.close();
 			t = mapHandler.getData();

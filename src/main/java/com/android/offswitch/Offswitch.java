@@ -37,7 +37,7 @@ public class Offswitch extends Activity implements View.OnTouchListener
 	public static int screenHeight, screenWidth;
 	static public Vibrator v;
 	static public SharedPreferences prefs;
-	public static AssetManager Assets;
+	public static AssetManager assetManager;
 
 	private static final int MENU_START = 1;
 	private static final int MENU_SKIP = 2;
@@ -108,7 +108,7 @@ public class Offswitch extends Activity implements View.OnTouchListener
 
 		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		Offswitch.Assets = this.getAssets();
+		Offswitch.assetManager = this.getAssets();
 
 		// A fresh launch starts the thread in state 3. A restore rebuilds the view and assets from
 		// the saved SavedGame.
