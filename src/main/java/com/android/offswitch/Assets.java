@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class Assets {
 	public Resources res;
 	private Bitmap projectile;
 	/**
-	 * When set, the next physics step removes the enemy in state 3.
+	 * When set, the next physics step removes the enemy in state DEAD.
 	 */
 	public boolean killFlag;
 	
@@ -118,11 +119,11 @@ public class Assets {
 		if (killFlag) {
 			killFlag = false;
 			int counter = 0;
-			// Requires exactly one enemy with state 3 when killFlag is set: the new array is one
+			// Requires exactly one DEAD enemy when killFlag is set: the new array is one
 			// shorter, so with none it overflows and with several it leaves null slots.
 			Enemy[] newEn = new Enemy[mEnemies.length-1];
 			for (int i = 0 ; i < mEnemies.length; i++) {
-				if (mEnemies[i].state != 3) {
+				if (mEnemies[i].state != Enemy.DEAD) {
 					newEn[counter] = mEnemies[i];
 					counter++;
 				} else {
@@ -251,7 +252,7 @@ public class Assets {
 				mPlayer.invincible = invincible;
 				break;
 				
-			case 2:	
+			case Player.FLYING:
 				mPlayer.recycleSprites();
 				newX = mPlayer.xPos;
 				newY = mPlayer.yPos + 53;
@@ -259,7 +260,7 @@ public class Assets {
 				mPlayer.init();
 				break;
 				
-			case 4:
+			case Enemy.ROBOSHOOT:
 				mPlayer.recycleSprites();
 				newX = mPlayer.xPos + 4;
 				newY = mPlayer.yPos + 14;
@@ -299,11 +300,11 @@ public class Assets {
 	}
 	
 	/**
-	 * Uses the first door (type 20). Returns 0 when there is none.
+	 * Uses the first door. Returns 0 when there is none.
 	 */
 	public int getDoorLoc() {
 		for (int i = 0; i < mStatics.length; i++) {
-			if (mStatics[i].type == 20) {
+			if (mStatics[i].type == Static.DOOR) {
 				return mStatics[i].xPos;
 			}
 		}
@@ -315,7 +316,7 @@ public class Assets {
 	 */
 	public boolean isBossDoor() {
 		for (int i = 0; i < mStatics.length; i++) {
-			if (mStatics[i].type == 20) {
+			if (mStatics[i].type == Static.DOOR) {
 				return mStatics[i].bossDoor;
 			}
 		}
@@ -325,10 +326,10 @@ public class Assets {
 	public void killDoor() {
 		
 		int counter = 0;
-		// Requires exactly one door (type 20): the new array is one shorter than the old.
+		// Requires exactly one door: the new array is one shorter than the old.
 		Static[] newStatic = new Static[mStatics.length-1];
 		for (int i = 0 ; i < mStatics.length; i++) {
-			if (mStatics[i].type != 20) {
+			if (mStatics[i].type != Static.DOOR) {
 				newStatic[counter] = mStatics[i];
 				counter++;
 			}
@@ -337,20 +338,20 @@ public class Assets {
 	}
 	
 	/**
-	 * Enemies with state 0 are turned back on, flipped gates (type 22) are flipped back, and the
+	 * Enemies still ALIVE are turned back on, flipped gates are flipped back, and the
 	 * cached sheets return to the glowing variants.
 	 */
 	public void allOn() {
 		//Turns all enemies on
 		for (int i = 0; i < mEnemies.length; i++) {
-			if (mEnemies[i].state == 0) {
+			if (mEnemies[i].state == Enemy.ALIVE) {
 				mEnemies[i].on = true;
 			}
 		}
 		
 		//Flips back all flipped gates
 		for (int i = 0; i < mStatics.length; i++) {
-			if (mStatics[i].type == 22 && mStatics[i].flipped) {
+			if (mStatics[i].type == Static.GATE && mStatics[i].flipped) {
 				mStatics[i].flipGate();
 			}
 		}
@@ -360,26 +361,26 @@ public class Assets {
 		
 		// Writes into the cached arrays, so every enemy of that type gets the glowing sheet the
 		// next time updateEnemySprite runs.
-		if (EnemySprites.containsKey(1)) {
-			EnemySprites.get(1)[0] = BitmapFactory.decodeResource(res, R.drawable.pusher_white);
-			EnemySprites.get(1)[1] = Bitmap.createBitmap(EnemySprites.get(1)[0], 0, 0,  
-					EnemySprites.get(1)[0].getWidth(), EnemySprites.get(1)[0].getHeight(),mirrorMatrix, false);
+		if (EnemySprites.containsKey(Enemy.SLIME)) {
+			EnemySprites.get(Enemy.SLIME)[0] = BitmapFactory.decodeResource(res, R.drawable.pusher_white);
+			EnemySprites.get(Enemy.SLIME)[1] = Bitmap.createBitmap(EnemySprites.get(Enemy.SLIME)[0], 0, 0,  
+					EnemySprites.get(Enemy.SLIME)[0].getWidth(), EnemySprites.get(Enemy.SLIME)[0].getHeight(),mirrorMatrix, false);
 		}
-		if (EnemySprites.containsKey(2)) {
-			EnemySprites.get(2)[0] = BitmapFactory.decodeResource(res, R.drawable.stinger_glow_v2_135x135);
-			EnemySprites.get(2)[1] = Bitmap.createBitmap(EnemySprites.get(2)[0], 0, 0,  
-					EnemySprites.get(2)[0].getWidth(), EnemySprites.get(2)[0].getHeight(), mirrorMatrix, false);
+		if (EnemySprites.containsKey(Enemy.STINGER)) {
+			EnemySprites.get(Enemy.STINGER)[0] = BitmapFactory.decodeResource(res, R.drawable.stinger_glow_v2_135x135);
+			EnemySprites.get(Enemy.STINGER)[1] = Bitmap.createBitmap(EnemySprites.get(Enemy.STINGER)[0], 0, 0,  
+					EnemySprites.get(Enemy.STINGER)[0].getWidth(), EnemySprites.get(Enemy.STINGER)[0].getHeight(), mirrorMatrix, false);
 		}
-		if (EnemySprites.containsKey(4)) {
-			EnemySprites.get(4)[0] = BitmapFactory.decodeResource(res, R.drawable.robotshoot5000_glow_walk_v1_72x88);
-			EnemySprites.get(4)[1] = Bitmap.createBitmap(EnemySprites.get(4)[0], 0, 0, 
-					EnemySprites.get(4)[0].getWidth(), EnemySprites.get(4)[0].getHeight(), mirrorMatrix, false);
+		if (EnemySprites.containsKey(Enemy.ROBOSHOOT)) {
+			EnemySprites.get(Enemy.ROBOSHOOT)[0] = BitmapFactory.decodeResource(res, R.drawable.robotshoot5000_glow_walk_v1_72x88);
+			EnemySprites.get(Enemy.ROBOSHOOT)[1] = Bitmap.createBitmap(EnemySprites.get(Enemy.ROBOSHOOT)[0], 0, 0, 
+					EnemySprites.get(Enemy.ROBOSHOOT)[0].getWidth(), EnemySprites.get(Enemy.ROBOSHOOT)[0].getHeight(), mirrorMatrix, false);
 		}
 	}
 	
 	public void unflipLevers() {
 		for (int i = 0 ; i < mStatics.length; i++) {
-			if (mStatics[i].flipped && mStatics[i].type == 21 && mStatics[i].type != 20) {
+			if (mStatics[i].flipped && mStatics[i].type == Static.LEVER) {
 				mStatics[i].flipped = false;
 				mStatics[i].sRectangle.right = mStatics[i].sRectangle.left;
 				mStatics[i].sRectangle.left = mStatics[i].sRectangle.right - 46;
@@ -399,17 +400,17 @@ public class Assets {
 		// Swaps the cached sheets of type e for the non-glowing variant; other types keep theirs.
 		if (EnemySprites.containsKey(e)) {
 			switch (e) {
-			case 1:
+			case Enemy.SLIME:
 				EnemySprites.get(e)[0] = BitmapFactory.decodeResource(res, R.drawable.pusher_black);
 				EnemySprites.get(e)[1] = Bitmap.createBitmap(EnemySprites.get(e)[0], 0, 0, EnemySprites.get(e)[0].getWidth(),
 						EnemySprites.get(e)[0].getHeight(),mirrorMatrix, false);
 				break;
-			case 2:
+			case Enemy.STINGER:
 				EnemySprites.get(e)[0] = BitmapFactory.decodeResource(res, R.drawable.stinger_v2_135x135);
 				EnemySprites.get(e)[1] = Bitmap.createBitmap(EnemySprites.get(e)[0], 0, 0, EnemySprites.get(e)[0].getWidth(),
 						EnemySprites.get(e)[0].getHeight(),mirrorMatrix, false);
 				break;
-			case 4:
+			case Enemy.ROBOSHOOT:
 				EnemySprites.get(e)[0] = BitmapFactory.decodeResource(res, R.drawable.robotshoot5000_walk_v1_72x88);
 				EnemySprites.get(e)[1] = Bitmap.createBitmap(EnemySprites.get(e)[0], 0, 0, EnemySprites.get(e)[0].getWidth(),
 						EnemySprites.get(e)[0].getHeight(),mirrorMatrix, false);
@@ -474,14 +475,14 @@ public class Assets {
 	}
 	
 	/**
-	 * Decoded on every call, not cached. Types 1 and 2 are mirrored when moving right, and type 4
-	 * when facing left. Any other type gets a null sprite sheet.
+	 * Decoded on every call, not cached. Slimes and stingers are mirrored when moving right, and
+	 * shooter robots when facing left. Any other type gets a null sprite sheet.
 	 */
 	public void updateEnemyDeath(Enemy en) {
 		Bitmap dead = null;
 		Matrix mirrorMatrix;
 		switch (en.type) {
-			case 1:
+			case Enemy.SLIME:
 				dead = BitmapFactory.decodeResource(res, R.drawable.pusher_death_v1_42x32); 
 				if (en.xSpeed > 0) {
 					mirrorMatrix = new Matrix();
@@ -490,7 +491,7 @@ public class Assets {
 							mirrorMatrix, false);
 				}
 				break;
-			case 2:
+			case Enemy.STINGER:
 				dead = BitmapFactory.decodeResource(res, R.drawable.stinger_death_v1_135x135);
 				if (en.xSpeed > 0) {
 					mirrorMatrix = new Matrix();
@@ -499,7 +500,7 @@ public class Assets {
 							mirrorMatrix, false);
 				}
 				break;
-			case 4:
+			case Enemy.ROBOSHOOT:
 				dead = BitmapFactory.decodeResource(res, R.drawable.shadow_shield_run_v2_87x73);
 				if (en.faceLeft) {
 					mirrorMatrix = new Matrix();
@@ -513,7 +514,7 @@ public class Assets {
 	}
 	/**
 	 * Sprites are cached per enemy type. Index 0 is used when xSpeed <= 0, and index 1, a
-	 * horizontal mirror, when xSpeed > 0. Type 3 has no mirrored copy, so slot 1 is null.
+	 * horizontal mirror, when xSpeed > 0. The light trap has no mirrored copy, so slot 1 is null.
 	 */
 	public void updateEnemySprite(Enemy en) { 
 		if (EnemySprites.containsKey(en.type)) {
@@ -532,14 +533,14 @@ public class Assets {
 			Bitmap[] load = new Bitmap[2];
 			Matrix mirrorMatrix;
 			switch (en.type) {
-				case 1:
+				case Enemy.SLIME:
 					load[0] = BitmapFactory.decodeResource(res, R.drawable.pusher_white);
 					mirrorMatrix = new Matrix();
 					mirrorMatrix.preScale(-1.0f,  1.0f);
 					load[1] = Bitmap.createBitmap(load[0], 0, 0, load[0].getWidth(), 
 							load[0].getHeight(), mirrorMatrix, false);
 					break;
-				case 2:
+				case Enemy.STINGER:
 					
 					load[0] = BitmapFactory.decodeResource(res, R.drawable.stinger_glow_v2_135x135);
 					mirrorMatrix = new Matrix();
@@ -547,10 +548,10 @@ public class Assets {
 					load[1] = Bitmap.createBitmap(load[0], 0, 0, load[0].getWidth(),
 							load[0].getHeight(), mirrorMatrix, false);
 					break;
-				case 3:
+				case Enemy.LIGHT_TRAP:
 					load[0] = BitmapFactory.decodeResource(res, R.drawable.light_trap_v3_64x33);
 					break;
-				case 4:
+				case Enemy.ROBOSHOOT:
 					load[0] = BitmapFactory.decodeResource(res, R.drawable.robotshoot5000_glow_walk_v1_72x88); 
 					mirrorMatrix = new Matrix();
 					mirrorMatrix.preScale(-1.0f,  1.0f);
@@ -593,13 +594,13 @@ public class Assets {
 	}
 	
 	/**
-	 * A type 3 player is immune. Hostile projectiles touching it are removed, and the method
+	 * A shooting player is immune. Hostile projectiles touching it are removed, and the method
 	 * reports no hit.
 	 */
 	public boolean checkHit() {
 		boolean hit = false;
 		boolean immune = false;
-		if (getPlayer().type == 3) {
+		if (getPlayer().type == Player.SHOOTING) {
 			immune = true;
 		}
 		for (int i = 0; i < mProjectiles.length; i++) {
@@ -658,7 +659,7 @@ public class Assets {
 			// level view at the new offset.
 			mBackground.xOffsetPrecise = (double) mBackground.xOffset;
 			mBackground.yOffsetPrecise = (double) mBackground.yOffset;
-			mBackground.levelView.eraseColor(0x00000000);
+			mBackground.levelView.eraseColor(Color.TRANSPARENT);
 			mBackground.createBitmap(mBackground.tileMap);
 		}
 	}
@@ -687,7 +688,7 @@ public class Assets {
 	public void setDoors(int doorState) {
 		if (doorState != 0) {
 			for (int i = 0; i < mStatics.length; i++) {
-				if (mStatics[i].type == 20) {
+				if (mStatics[i].type == Static.DOOR) {
 					mStatics[i].flipDoor();
 				}
 			}

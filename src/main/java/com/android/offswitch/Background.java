@@ -4,6 +4,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
@@ -159,9 +160,9 @@ public class Background{
 		
 		//If we need to redraw, do so
 		if (fading || xOffsetOld/tileSize!=xOffset/tileSize || yOffsetOld/tileSize!=yOffset/tileSize){
-			// Colour 0 is transparent, so cells without a tile do not keep the previous frame's
+			// Cleared to transparent, so cells without a tile do not keep the previous frame's
 			// pixels.
-			levelView.eraseColor(0);
+			levelView.eraseColor(Color.TRANSPARENT);
 			createBitmap(tileMap);
 		}
 		

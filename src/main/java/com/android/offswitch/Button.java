@@ -72,32 +72,32 @@ public class Button {
 				// Later matches overwrite earlier ones, and the enemy scan runs after the statics,
 				// so a pickup image wins over a static's.
 				for (int i=0; i<statics.length; i++){
-					if (assets.getPlayer().type==1 && statics[i].type==20 && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
+					if (assets.getPlayer().type==Player.DEFAULT && statics[i].type==Static.DOOR && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
 						bRectangle = new Rect(1080, 0, 1170, 90);
-					else if (assets.getPlayer().type==1 && statics[i].type==21 && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
+					else if (assets.getPlayer().type==Player.DEFAULT && statics[i].type==Static.LEVER && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
 						bRectangle = new Rect(900, 0, 990, 90);
 				}
 	
 				//Checks to see if the player is on top of any enemies, and if so, change the button to pickup
 				Enemy[] enemies = assets.getEnemies();
 				for (int i=0; i<enemies.length; i++){
-					if (Rect.intersects(assets.getPlayer().getLoc(),enemies[i].getLoc()) && enemies[i].state==0 && enemies[i].on==false)
+					if (Rect.intersects(assets.getPlayer().getLoc(),enemies[i].getLoc()) && enemies[i].state==Enemy.ALIVE && enemies[i].on==false)
 						bRectangle = new Rect(1440, 0, 1530, 90);
 				}
 			}
 			
 			// Varies the A button depending on player form
-			if (!assets.getPlayer().aPressed && aRectangle.left!=540 && assets.getPlayer().type==2){
+			if (!assets.getPlayer().aPressed && aRectangle.left!=540 && assets.getPlayer().type==Player.FLYING){
 				aRectangle = new Rect(540, 0, 630, 90);
 			}
 			if (!assets.getPlayer().aPressed && aRectangle.left!=540){
 				int type = assets.getPlayer().type;
 			}
 			// Varies the B button depending on player form
-			if (!assets.getPlayer().bPressed && bRectangle.left!=1260 && assets.getPlayer().type!=1){
+			if (!assets.getPlayer().bPressed && bRectangle.left!=1260 && assets.getPlayer().type!=Player.DEFAULT){
 				bRectangle = new Rect(1260, 0, 1350, 90);
 			}
-			if (!assets.getPlayer().aPressed && aRectangle.left!=360 && assets.getPlayer().type==1){
+			if (!assets.getPlayer().aPressed && aRectangle.left!=360 && assets.getPlayer().type==Player.DEFAULT){
 				aRectangle = new Rect(360, 0, 450, 90);
 			}
 		}	
@@ -149,8 +149,8 @@ public class Button {
 				}
 				break;
 			case BUTTON_A:
-				// Requires a player. Type 2 uses cells 540..720; every other type uses 360..540.
-				if (assets.getPlayer().type==2){
+				// Requires a player. Flying uses cells 540..720; every other form uses 360..540.
+				if (assets.getPlayer().type==Player.FLYING){
 					if (isPressed){
 						aRectangle.left=630;
 						aRectangle.right=720;
@@ -173,22 +173,22 @@ public class Button {
 				break;
 			case BUTTON_B:	
 				if (isPressed){
-					if (assets.getPlayer().type==1){
+					if (assets.getPlayer().type==Player.DEFAULT){
 						bRectangle.left=810;
 						bRectangle.right=900;
 						// Mirrors the scans in update() but picks the pressed cell 90 px to the
 						// right of each (1080 → 1170, 900 → 990, 1440 → 1530).
 						Static[] statics = assets.getStatics();
-						if (assets.getPlayer().type==1){
+						if (assets.getPlayer().type==Player.DEFAULT){
 							for (int i=0; i<statics.length; i++){
-								if (statics[i].type==20 && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
+								if (statics[i].type==Static.DOOR && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
 									bRectangle = new Rect(1170, 0, 1260, 90);
-								else if (statics[i].type==21 && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
+								else if (statics[i].type==Static.LEVER && Rect.intersects(assets.getPlayer().getLoc(),statics[i].getLoc()))
 									bRectangle = new Rect(990, 0, 1080, 90);
 							}
 							Enemy[] enemies = assets.getEnemies();
 							for (int i=0; i<enemies.length; i++){
-								if (Rect.intersects(assets.getPlayer().getLoc(),enemies[i].getLoc()) && enemies[i].state==0 && enemies[i].on==false)
+								if (Rect.intersects(assets.getPlayer().getLoc(),enemies[i].getLoc()) && enemies[i].state==Enemy.ALIVE && enemies[i].on==false)
 									bRectangle = new Rect(1530, 0, 1620, 90);
 							}
 						}
@@ -199,7 +199,7 @@ public class Button {
 					}
 				}
 				else {
-					if (assets.getPlayer().type==1){
+					if (assets.getPlayer().type==Player.DEFAULT){
 						bRectangle.left=720;
 						bRectangle.right=810;
 					}

@@ -45,7 +45,7 @@ public class FlyingPlayer extends Player	{
 	public FlyingPlayer(Assets assets, Resources res, int x, int y, boolean faceLeft)	{
 		super(assets, res, x, y);
 		facingLeft = faceLeft;
-		type = 2;
+		type = FLYING;
 	}
 	
 	
@@ -133,7 +133,7 @@ public class FlyingPlayer extends Player	{
 			// Death from deadly statics
 			Static[] stat = assets.getStatics();
 			for(int i=0; i<stat.length; i++)	{
-				if(	(stat[i].type == 20 || stat[i].type == 22)
+				if(	(stat[i].type == Static.DOOR || stat[i].type == Static.GATE)
 						&& !stat[i].flipped && Rect.intersects(this.getLoc(), stat[i].getLoc())
 						&& currentAnim != ANIM_FLY_DYING)
 					setState(ANIM_FLY_DYING);
@@ -189,7 +189,7 @@ public class FlyingPlayer extends Player	{
 			// Death w/ enemies
 			Enemy en[] = assets.getEnemies();
 			for(int i=0; i<en.length; i++)
-				if(currentAnim != ANIM_FLY_DYING && en[i].type != 0 && en[i].on)
+				if(currentAnim != ANIM_FLY_DYING && en[i].type != Enemy.DEMO && en[i].on)
 					if(Rect.intersects(en[i].getLoc(), this.getLoc()))
 						setState(ANIM_FLY_DYING);
 			

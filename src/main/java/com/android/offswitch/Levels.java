@@ -49,23 +49,23 @@ public class Levels {
 			int sheepWidth = 32, sheepHeight = 42, sheepActualWidth = 12, sheepActualHeight = 12, speed = 50;
 			// Positions are tile index times 32 pixels, e.g. 17 * 32 = 544 and 60 * 32 = 1920.
 			// Only sheep4 gets the positive speed.
-			Enemy sheep0 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17  * 32, 60 * 32, -speed, 0);
-			Enemy sheep1 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 27 * 32, 56 * 32, -speed, 0);
-			Enemy sheep2 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 47 * 32, 33 * 32, -speed, 0);
-			Enemy sheep3 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 10 * 32, 28 * 32, -speed, 0);
-			Enemy sheep4 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 19 * 32, 28 * 32, speed, 0);
-			Enemy sheep5 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 35 * 32, 19 * 32, -speed, 0);
+			Enemy sheep0 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17  * 32, 60 * 32, -speed, 0);
+			Enemy sheep1 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 27 * 32, 56 * 32, -speed, 0);
+			Enemy sheep2 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 47 * 32, 33 * 32, -speed, 0);
+			Enemy sheep3 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 10 * 32, 28 * 32, -speed, 0);
+			Enemy sheep4 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 19 * 32, 28 * 32, speed, 0);
+			Enemy sheep5 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 35 * 32, 19 * 32, -speed, 0);
 			// Effect Object Set
 			int effectWidth = 135, effectHeight = 135, effectActualWidth = 22, effectActualHeight = 22; speed = 144;
 			// The two extra arguments, 26 * 32 = 832 and 41 * 32 = 1312, pick the longer Enemy
 			// constructor. wind1 uses the shorter one.
-			Enemy wind0 = new Enemy(assets, 2, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 30 * 32, 1145, speed, 0, 26 * 32, 41 * 32);
-			Enemy wind1 = new Enemy(assets, 2, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 57, speed, 0);
+			Enemy wind0 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 30 * 32, 1145, speed, 0, 26 * 32, 41 * 32);
+			Enemy wind1 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 57, speed, 0);
 			// Signal Object Set
 			int signalWidth = 33, signalHeight = 64, signalActualWidth = 5, signalActualHeight = 24, change = 0;
-			Enemy signal0 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 30 * 32, 639, change, 0);
-			Enemy signal1 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 40 * 32, 639, change, 0);
-			Enemy signal2 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 34 * 32, 383, change, 0);
+			Enemy signal0 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 30 * 32, 639, change, 0);
+			Enemy signal1 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 40 * 32, 639, change, 0);
+			Enemy signal2 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 34 * 32, 383, change, 0);
 			// Player Object Set
 			Player player = new Player(assets, res, 2 * 32, 1818);
 			// Environment Object Set
@@ -74,15 +74,15 @@ public class Levels {
 			Button button1 = new Button(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_buttons_v1));
 			//Environment Static Object Set
 			Bitmap levers1 = BitmapFactory.decodeResource(res, R.drawable.switches_world01_v1_46x61);
-			Static activate_level_two = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.door_v2_40x64), 20, 64, 40, 47 * 32, 59 * 32);
-			Static gate     = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.gate_v1_64x208), 22, 208, 64, 16 * 32, 440);
-			// The last argument differs per lever (1, 20, 2, 22). The bare constructors of gate
+			Static activate_level_two = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.door_v2_40x64), Static.DOOR, 64, 40, 47 * 32, 59 * 32);
+			Static gate     = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.gate_v1_64x208), Static.GATE, 208, 64, 16 * 32, 440);
+			// The last argument, what the lever switches, differs per lever. The bare constructors of gate
 			// and door take no such value.
-			Static lever0 = new Static(assets, levers1, 21, 61, 46, 15 * 32, 1667, 1);
-			Static lever1 = new Static(assets, levers1, 21, 61, 46, 17 * 32, 67, 20);
-			Static lever2 = new Static(assets, levers1, 21, 61, 46, 43 * 32, 1187, 2);
-			Static lever3 = new Static(assets, levers1, 21, 61, 46, 1 * 32, 643, 22);
-			Static checkpoint = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.checkpoint_active_v01_32x64), 24, 64, 32, 20 * 32, 18 * 32);
+			Static lever0 = new Static(assets, levers1, Static.LEVER, 61, 46, 15 * 32, 1667, Enemy.SLIME);
+			Static lever1 = new Static(assets, levers1, Static.LEVER, 61, 46, 17 * 32, 67, Static.DOOR);
+			Static lever2 = new Static(assets, levers1, Static.LEVER, 61, 46, 43 * 32, 1187, Enemy.STINGER);
+			Static lever3 = new Static(assets, levers1, Static.LEVER, 61, 46, 1 * 32, 643, Static.GATE);
+			Static checkpoint = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.checkpoint_active_v01_32x64), Static.CHECKPOINT, 64, 32, 20 * 32, 18 * 32);
 			// Load objects into current level
 			Enemy[] enemyList1 = {sheep0, sheep1, sheep2, sheep3, sheep4, sheep5, wind0, wind1, signal0, signal1, signal2};
 			Static[] staticList1 = {activate_level_two, lever0, lever1, lever2, lever3, gate, checkpoint};
@@ -91,23 +91,23 @@ public class Levels {
 		case 2:
 			// Sheep Object Set
 			sheepWidth = 32; sheepHeight = 42; sheepActualWidth = 12; sheepActualHeight = 12; speed = 50;
-			Enemy sheep6 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 11 * 32, 12 * 32, -speed, 0);
-			Enemy sheep7 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17 * 32, 12 * 32, speed, 0);
-			Enemy sheep9 = new Enemy(assets, 1, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 59  * 32, 11 * 32, -speed, 0);
+			Enemy sheep6 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 11 * 32, 12 * 32, -speed, 0);
+			Enemy sheep7 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17 * 32, 12 * 32, speed, 0);
+			Enemy sheep9 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 59  * 32, 11 * 32, -speed, 0);
 			// Effect Object Set
 			effectWidth = 135; effectHeight = 135; effectActualWidth = 22; effectActualHeight = 22; speed = 144;
-			Enemy wind3 = new Enemy(assets, 2, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 16 * 32, 953, speed, 0, 9  * 32, 45 * 32);
-			Enemy wind4 = new Enemy(assets, 2, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 953, -speed, 0, 9 * 32, 41 * 32);
-			Enemy wind5 = new Enemy(assets, 2, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 65 * 32, 89, speed, 0, 51 * 32, 74 * 32);
+			Enemy wind3 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 16 * 32, 953, speed, 0, 9  * 32, 45 * 32);
+			Enemy wind4 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 953, -speed, 0, 9 * 32, 41 * 32);
+			Enemy wind5 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 65 * 32, 89, speed, 0, 51 * 32, 74 * 32);
 			// Signal Object Set
 			signalWidth = 33; signalHeight = 64; signalActualWidth = 5; signalActualHeight = 24; change = 0;
-			Enemy signal3 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 20 * 32, 863, change, 0);
-			Enemy signal4 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 15 * 32, 863, change, 0);
-			Enemy signal5 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 10 * 32, 863, change, 0);
-			Enemy signal6 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 14 * 32, 1311, change, 0);
-			Enemy signal7 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 16 * 32, 1311, change, 0);
-			Enemy signal8 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 23 * 32, 1311, change, 0);
-			Enemy signal9 = new Enemy(assets, 3, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 25 * 32, 1311, change, 0);
+			Enemy signal3 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 20 * 32, 863, change, 0);
+			Enemy signal4 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 15 * 32, 863, change, 0);
+			Enemy signal5 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 10 * 32, 863, change, 0);
+			Enemy signal6 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 14 * 32, 1311, change, 0);
+			Enemy signal7 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 16 * 32, 1311, change, 0);
+			Enemy signal8 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 23 * 32, 1311, change, 0);
+			Enemy signal9 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 25 * 32, 1311, change, 0);
 			// Player Object Set
 			player = new Player(assets, res, 2 * 32, 122);
 			// Environment Object Set
@@ -116,13 +116,13 @@ public class Levels {
 			button1 = new Button(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_buttons_v1));
 			// Environment Static Object Set
 			Bitmap levers2 = BitmapFactory.decodeResource(res, R.drawable.switches_world01_v1_46x61);
-			Static activate_level_three = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.door_v2_40x64), 20, 64, 40, 71 * 32, 8 * 32);
-			Static gate_a     = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.gate_v1_64x208), 22, 208, 64, 10 * 32, 952);
-			Static back2_a = new Static(assets, levers2, 21, 61, 46, 17 * 32, 579, 22);
-			Static back2_b = new Static(assets, levers2, 21, 61, 46, 41 * 32, 1283, 2);
-			Static back2_c = new Static(assets, levers2, 21, 61, 46, 48 * 32, 163, 20);
+			Static activate_level_three = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.door_v2_40x64), Static.DOOR, 64, 40, 71 * 32, 8 * 32);
+			Static gate_a     = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.gate_v1_64x208), Static.GATE, 208, 64, 10 * 32, 952);
+			Static back2_a = new Static(assets, levers2, Static.LEVER, 61, 46, 17 * 32, 579, Static.GATE);
+			Static back2_b = new Static(assets, levers2, Static.LEVER, 61, 46, 41 * 32, 1283, Enemy.STINGER);
+			Static back2_c = new Static(assets, levers2, Static.LEVER, 61, 46, 48 * 32, 163, Static.DOOR);
 			// 13 * 32 = 416 and 34 * 32 = 1088.
-			Static checkpoint2 = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.checkpoint_active_v01_32x64), 24, 64, 32, 13 * 32, 34 * 32);
+			Static checkpoint2 = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.checkpoint_active_v01_32x64), Static.CHECKPOINT, 64, 32, 13 * 32, 34 * 32);
 			// Load objects into current level
 			Enemy[] enemyList2 = {sheep6, sheep7, sheep9, wind3, wind4, wind5, signal3, signal4, signal5, signal6, signal7, signal8, signal9};
 			Static[] staticList2 = {activate_level_three, gate_a, back2_a, back2_b, back2_c, checkpoint2};
@@ -133,34 +133,34 @@ public class Levels {
 			Button btn1 = new Button(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_buttons_v1));
 			Gradient grad3 = new Gradient(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_parralax_v1_0003));
 			Background back3 = new Background(assets, "level_103_v1.tmx");
-			Static bossDoor_a = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.boss_door_v1), 20, 96, 64, 5 * 32, 7 * 32, true);
-			Static activate_level_four_a = new Static(assets, levers3, 21, 61, 46, 1 * 32, 1539, 2);
+			Static bossDoor_a = new Static(assets, BitmapFactory.decodeResource(res, R.drawable.boss_door_v1), Static.DOOR, 96, 64, 5 * 32, 7 * 32, true);
+			Static activate_level_four_a = new Static(assets, levers3, Static.LEVER, 61, 46, 1 * 32, 1539, Enemy.STINGER);
 			Player p3 = new Player(assets, res, 20 * 32, 2202);
 
 			// This level places sheep, signals and walls on multiples of 8 rather than 32, e.g. 88
 			// * 8 = 704 and 224 * 8 = 1792.
 			int dimension3 = 32, size3 = 42, actual3 = 12, speed3 = 50;
 
-			Enemy sheep3_a = new Enemy(assets, 1, dimension3, size3, actual3, actual3, 88  * 8, 224 * 8, speed3, 0);
-			Enemy sheep3_b = new Enemy(assets, 1, dimension3, size3, actual3, actual3, 44 * 8, 224 * 8, -speed3, 0);
+			Enemy sheep3_a = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 88  * 8, 224 * 8, speed3, 0);
+			Enemy sheep3_b = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 44 * 8, 224 * 8, -speed3, 0);
 
 			// The sheep above keep 32, 42 and 12, since the values were passed by value before
 			// this reassignment.
 			dimension3 = 33; size3 = 64; actual3 = 5; speed3 = 0;
 
 			// The fourth size is a literal 24 here, not actual3.
-			Enemy signal3_a = new Enemy(assets, 3, dimension3, size3, actual3, 24, 72  * 8, 1823, speed3, 0);
-			Enemy signal3_b = new Enemy(assets, 3, dimension3, size3, actual3, 24, 20  * 8, 1695, speed3, 0);
-			Enemy signal3_c = new Enemy(assets, 3, dimension3, size3, actual3, 24, 44  * 8, 1535, speed3, 0);
-			Enemy signal3_d = new Enemy(assets, 3, dimension3, size3, actual3, 24, 52  * 8, 1535, speed3, 0);
-			Enemy signal3_e = new Enemy(assets, 3, dimension3, size3, actual3, 24, 80  * 8, 1535, speed3, 0);
-			Enemy signal3_f = new Enemy(assets, 3, dimension3, size3, actual3, 24, 64  * 8, 1407, speed3, 0);
+			Enemy signal3_a = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 72  * 8, 1823, speed3, 0);
+			Enemy signal3_b = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 20  * 8, 1695, speed3, 0);
+			Enemy signal3_c = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 44  * 8, 1535, speed3, 0);
+			Enemy signal3_d = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 52  * 8, 1535, speed3, 0);
+			Enemy signal3_e = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 80  * 8, 1535, speed3, 0);
+			Enemy signal3_f = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 64  * 8, 1407, speed3, 0);
 
 			dimension3 = 135; size3 = 135; actual3 = 22; speed3 = 144;
 
 			// Range arguments: 32 * 8 = 256 and 128 * 8 = 1024.
-			Enemy wall3 = new Enemy(assets, 2, dimension3, size3, actual3, actual3, 48 * 8, 2009, speed3, 0, 32 * 8, 128 * 8);
-			Enemy wall3_b = new Enemy(assets, 2, dimension3, size3, actual3, actual3, 40 * 8, 1081, -speed3, 0, 32 * 8, 128 * 8);
+			Enemy wall3 = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 48 * 8, 2009, speed3, 0, 32 * 8, 128 * 8);
+			Enemy wall3_b = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 40 * 8, 1081, -speed3, 0, 32 * 8, 128 * 8);
 
 			// The length must match the ten assignments below, or the unfilled slots stay null.
 			Enemy[] enemy3 = new Enemy[10];
@@ -194,8 +194,8 @@ public class Levels {
 			Gradient grad4 = new Gradient(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_parralax_v1_0004));
 			Background back4 = new Background(assets, "world_01_boss_room_v3.tmx");
 
-			Static lever4_a = new Static(assets, world4_a, 21, 61, 46, 2 * 32, 99, 2);
-			Static boss1 = new Static(assets, world4_b, 21, 31, 51, 46 * 32, 737, 23);
+			Static lever4_a = new Static(assets, world4_a, Static.LEVER, 61, 46, 2 * 32, 99, Enemy.STINGER);
+			Static boss1 = new Static(assets, world4_b, Static.LEVER, 31, 51, 46 * 32, 737, Static.BOSS);
 
 			// Level Setup
 			btn1 = new Button(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_buttons_v1));
@@ -204,12 +204,12 @@ public class Levels {
 			// as in case 2.
 			dimension3 = 32; size3 = 42; actual3 = 12; speed3 = 50;
 
-			Enemy boss1_shoot2 = new Enemy(assets, 1, dimension3, size3, actual3, actual3, 8   * 32, 12 * 32, -speed3, 0);
+			Enemy boss1_shoot2 = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 8   * 32, 12 * 32, -speed3, 0);
 
 			dimension3 = 135; size3 = 135; actual3 = 22; speed3 = 144;
 
-			Enemy boss1_shoot2_b = new Enemy(assets, 2, dimension3, size3, actual3, actual3, 9 * 32, 185, -speed3, 0, 7 * 32, 17 * 32);
-			Enemy boss1_shoot2_c = new Enemy(assets, 2, dimension3, size3, actual3, actual3, 8 * 32, 25, -speed3, 0, 5 * 32, 15 * 32);
+			Enemy boss1_shoot2_b = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 9 * 32, 185, -speed3, 0, 7 * 32, 17 * 32);
+			Enemy boss1_shoot2_c = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 8 * 32, 25, -speed3, 0, 5 * 32, 15 * 32);
 
 			// Only this level builds a Boss, so it uses the init overload with a trailing boss
 			// argument.

@@ -95,8 +95,8 @@ public class Offswitch extends Activity implements View.OnTouchListener
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		
-        // Mode 0 is private, per-activity preferences.
-        prefs = getPreferences(0);
+        // Private, per-activity preferences.
+        prefs = getPreferences(Context.MODE_PRIVATE);
 
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen bright while the game runs. ON_AFTER_RELEASE extends the screen timeout
@@ -110,14 +110,14 @@ public class Offswitch extends Activity implements View.OnTouchListener
 
 		Offswitch.assetManager = this.getAssets();
 
-		// A fresh launch starts the thread in state 3. A restore rebuilds the view and assets from
+		// A fresh launch starts the thread in the ready state. A restore rebuilds the view and assets from
 		// the saved SavedGame.
 		if (savedInstanceState == null)
 		{
 			mOffView = (OffswitchView) findViewById(R.id.offview);
 			mOffThread = mOffView.getThread();
 			mOffView.setTextView((TextView) findViewById(R.id.text));
-			mOffThread.setState(3);
+			mOffThread.setState(OffswitchView.STATE_READY);
 			Log.w(this.getClass().getName(), "SIS is null");
 		} else
 		{

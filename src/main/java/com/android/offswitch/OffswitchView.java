@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sybebex.offswitch.R;
@@ -196,7 +197,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
             synchronized (mSurfaceHolder) {
             	// Levels run from 0 to 7: 0 is the ready screen, 7 shows the win state, and
             	// anything higher wraps to 0. Winning level 7 gives 8, which becomes 0.
-            	if (level > 7) {
+            	if (level > Levels.LAST_LEVEL) {
             		level = 0;
             	}
             	// Runs under the holder lock, so the loop cannot start a frame while assets are
@@ -209,7 +210,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
                 if (level == 0) {
 	                setState(STATE_READY);
                 }
-                else if (level == 7)
+                else if (level == Levels.LAST_LEVEL)
                 	setState(STATE_WIN);
                 else
                 	setState(STATE_RUNNING);
@@ -253,14 +254,13 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
         public void setState(int mode, CharSequence message) {
             synchronized (mSurfaceHolder) {
             	mMode = mode;
-            	// Messages carry "text" and "viz", and viz goes straight to View.setVisibility: 4
-            	// is INVISIBLE and 0 is VISIBLE. Running hides the status text; every other state
-            	// shows it.
+            	// Messages carry "text" and "viz", and viz goes straight to View.setVisibility.
+            	// Running hides the status text; every other state shows it.
             	if (mMode == STATE_RUNNING) {
             		Message msg = mHandler.obtainMessage();
             		Bundle b = new Bundle();
             		b.putString("text", "");
-            		b.putInt("viz", 4);
+            		b.putInt("viz", View.INVISIBLE);
             		msg.setData(b);
             		mHandler.sendMessage(msg);
             	}
@@ -285,7 +285,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
             		Message msg = mHandler.obtainMessage();
             		Bundle b = new Bundle();
             		b.putString("text", str.toString());
-            		b.putInt("viz", 0);
+            		b.putInt("viz", View.VISIBLE);
             		msg.setData(b);
             		mHandler.sendMessage(msg);
             	}
@@ -328,20 +328,20 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
                 	// must already be loaded.
                 	if (mMode == STATE_RUNNING && mAssets.getPlayer() != null) {
                 		switch (button) {
-	                		case 0: mAssets.getPlayer().leftPressed = true;
-	                		mAssets.getButton().changeButton(0, true);
+	                		case Button.BUTTON_LEFT: mAssets.getPlayer().leftPressed = true;
+	                		mAssets.getButton().changeButton(Button.BUTTON_LEFT, true);
 	                			handled = true;
 	                			break;
-	                		case 1: mAssets.getPlayer().rightPressed = true;
-	                		mAssets.getButton().changeButton(1, true);
+	                		case Button.BUTTON_RIGHT: mAssets.getPlayer().rightPressed = true;
+	                		mAssets.getButton().changeButton(Button.BUTTON_RIGHT, true);
 	                			handled = true;
 	                			break;
-	                		case 2: mAssets.getPlayer().aPressed = true;
-	                		mAssets.getButton().changeButton(2, true);
+	                		case Button.BUTTON_A: mAssets.getPlayer().aPressed = true;
+	                		mAssets.getButton().changeButton(Button.BUTTON_A, true);
 	                			handled = true;
 	                			break;
-	                		case 3: mAssets.getPlayer().bPressed = true;
-	                		mAssets.getButton().changeButton(3, true);
+	                		case Button.BUTTON_B: mAssets.getPlayer().bPressed = true;
+	                		mAssets.getButton().changeButton(Button.BUTTON_B, true);
 	                			handled = true;
 	                			break;
 	                		// An unknown button returns false at once.
@@ -362,20 +362,20 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
         		// pressed flags unchanged.
         		if (mMode == STATE_RUNNING && mAssets.getPlayer() != null) {
             		switch (button) {
-                		case 0: mAssets.getPlayer().leftPressed = false;
-                		mAssets.getButton().changeButton(0, false);
+                		case Button.BUTTON_LEFT: mAssets.getPlayer().leftPressed = false;
+                		mAssets.getButton().changeButton(Button.BUTTON_LEFT, false);
                 			handled = true;
                 			break;
-                		case 1: mAssets.getPlayer().rightPressed = false;
-                		mAssets.getButton().changeButton(1, false);
+                		case Button.BUTTON_RIGHT: mAssets.getPlayer().rightPressed = false;
+                		mAssets.getButton().changeButton(Button.BUTTON_RIGHT, false);
 			                handled = true;
                 			break;
-                		case 2: mAssets.getPlayer().aPressed = false;
-                		mAssets.getButton().changeButton(2, false);
+                		case Button.BUTTON_A: mAssets.getPlayer().aPressed = false;
+                		mAssets.getButton().changeButton(Button.BUTTON_A, false);
                 			handled = true;
                 			break;
-                		case 3: mAssets.getPlayer().bPressed = false;
-                		mAssets.getButton().changeButton(3, false);
+                		case Button.BUTTON_B: mAssets.getPlayer().bPressed = false;
+                		mAssets.getButton().changeButton(Button.BUTTON_B, false);
 			                handled = true;
                 			break;
                 		default : break;
@@ -491,24 +491,24 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 	    				// to 105, button 1 spans 105 to 200, button 2 spans width-105 to width-10,
 	    				// and button 3 spans width-200 to width-105. With width 800, button 2
 	    				// covers 695 to 790.
-	    				if (ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(0)) {
-	    					mPointers.put(ev.getPointerId(index), 0);
-	    					onKeyDown(0);
+	    				if (ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_LEFT)) {
+	    					mPointers.put(ev.getPointerId(index), Button.BUTTON_LEFT);
+	    					onKeyDown(Button.BUTTON_LEFT);
 	    				}
-	    				else if (ev.getX(index) >= 105 && ev.getX(index) < 200 &&ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(1)) {
-	    					mPointers.put(ev.getPointerId(index), 1);
-	    					onKeyDown(1);
+	    				else if (ev.getX(index) >= 105 && ev.getX(index) < 200 &&ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_RIGHT)) {
+	    					mPointers.put(ev.getPointerId(index), Button.BUTTON_RIGHT);
+	    					onKeyDown(Button.BUTTON_RIGHT);
 	    				} 	    					
-	    				else if (ev.getX(index) > Offswitch.screenWidth-105 && ev.getX(index) < Offswitch.screenWidth-10 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(2)) {
-	    					mPointers.put(ev.getPointerId(index), 2);
-	    					onKeyDown(2);
+	    				else if (ev.getX(index) > Offswitch.screenWidth-105 && ev.getX(index) < Offswitch.screenWidth-10 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_A)) {
+	    					mPointers.put(ev.getPointerId(index), Button.BUTTON_A);
+	    					onKeyDown(Button.BUTTON_A);
 	    				}
-	    				else if (ev.getX(index) > Offswitch.screenWidth-200 && ev.getX(index) <= Offswitch.screenWidth-105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(3)) {
-	    					mPointers.put(ev.getPointerId(index), 3);
-	    					onKeyDown(3);
+	    				else if (ev.getX(index) > Offswitch.screenWidth-200 && ev.getX(index) <= Offswitch.screenWidth-105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_B)) {
+	    					mPointers.put(ev.getPointerId(index), Button.BUTTON_B);
+	    					onKeyDown(Button.BUTTON_B);
 	    				}
 	    				// no button touched, so assume they are trying to look around in flying mode
-	    				else if (mAssets.getPlayer().type == 3) {
+	    				else if (mAssets.getPlayer().type == Player.SHOOTING) {
 	       					double slope = Math.atan((((ShootingPlayer)mAssets.getPlayer()).yPos+50.0)/(((ShootingPlayer)mAssets.getPlayer()).xPos+50)) - 
 	    							Math.atan((ev.getY(index)/ev.getX(index)));
 	   						((ShootingPlayer)mAssets.getPlayer()).targetAngle = (int) slope;
@@ -534,17 +534,17 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 					// Sliding a finger between left and right swaps the held button without
 					// lifting: the old key goes up, the mapping changes, then the new key goes
 					// down. Buttons 2 and 3 never swap this way.
-					if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == 0 && ev.getX(index) >= 105 && ev.getX(index) < 200 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(1)) {
-						onKeyUp(0);
+					if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == Button.BUTTON_LEFT && ev.getX(index) >= 105 && ev.getX(index) < 200 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_RIGHT)) {
+						onKeyUp(Button.BUTTON_LEFT);
 						mPointers.remove(ev.getPointerId(index));
-						mPointers.put(ev.getPointerId(index),1);
-						onKeyDown(1);
+						mPointers.put(ev.getPointerId(index),Button.BUTTON_RIGHT);
+						onKeyDown(Button.BUTTON_RIGHT);
 					}
-					else if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == 1 && ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(0)) {
-						onKeyUp(1);
+					else if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == Button.BUTTON_RIGHT && ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_LEFT)) {
+						onKeyUp(Button.BUTTON_RIGHT);
 						mPointers.remove(ev.getPointerId(index));
-						mPointers.put(ev.getPointerId(index),0);
-						onKeyDown(0);
+						mPointers.put(ev.getPointerId(index),Button.BUTTON_LEFT);
+						onKeyDown(Button.BUTTON_LEFT);
 					}
     			}
     		}

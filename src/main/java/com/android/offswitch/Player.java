@@ -241,15 +241,15 @@ public class Player {
             Static[] statics = assets.getStatics();
             if (statics != null) {
                 for (int i = 0; i < statics.length; i++) {
-                    // A static of type 21 is toggled by B while the hitbox overlaps it. Types 20
-                    // and 22 kill on contact until they are flipped.
-                    if (statics[i].type == 21) {
+                    // A lever is toggled by B while the hitbox overlaps it. Doors and gates kill
+                    // on contact until they are flipped.
+                    if (statics[i].type == Static.LEVER) {
                         if (bPressed && !bFlag && Rect.intersects(getLoc(), statics[i].getLoc())) {
                             statics[i].flipLever();
                             bFlag = true;
                         }
                     }
-                    if ((statics[i].type == 20 || statics[i].type == 22) && !statics[i].flipped){
+                    if ((statics[i].type == Static.DOOR || statics[i].type == Static.GATE) && !statics[i].flipped){
                         if(Rect.intersects(getLoc(), statics[i].getLoc())){
                             if(currentAnim != ANIM_DYING) {
                                 setState(ANIM_DYING);
@@ -333,7 +333,7 @@ public class Player {
                 Enemy[] enemies = assets.getEnemies();
                 for (int i = 0; i < enemies.length; i++) {
                     if (currentAnim != ANIM_DYING) {
-                        if (enemies[i].type != 0 && enemies[i].on) {
+                        if (enemies[i].type != Enemy.DEMO && enemies[i].on) {
                             if (Rect.intersects(enemies[i].getLoc(), getLoc())) {
                                 setState(ANIM_DYING);
                             }
@@ -393,7 +393,7 @@ public class Player {
         if(statics != null) {
             for (int i = 0; i < statics.length; i++) {
                 if(bPressed){
-                    if (statics[i].type == 20 && statics[i].flipped){
+                    if (statics[i].type == Static.DOOR && statics[i].flipped){
                         if(Rect.intersects(getLoc(), statics[i].getLoc())){
                             setState(ANIM_WINNING);
                         }
@@ -436,7 +436,7 @@ public class Player {
         if(statics != null) {
             for (int i = 0; i < statics.length; i++) {
                 if (bPressed) {
-                    if (statics[i].type == 20 && statics[i].flipped) {
+                    if (statics[i].type == Static.DOOR && statics[i].flipped) {
                         if (Rect.intersects(getLoc(), statics[i].getLoc())) {
                             setState(ANIM_WINNING);
                         }
@@ -897,7 +897,7 @@ public class Player {
                 transCols = 5;
                 updateTransform();
                 return;
-            case 4:
+            case Enemy.ROBOSHOOT:
                 this.idle = BitmapFactory.decodeResource(res, R.drawable.shadow_shooter_transform_v5_84x102);
                 if (facingLeft) {
                     this.idle = flipSprite(idle);

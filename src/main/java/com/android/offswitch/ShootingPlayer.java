@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.util.Log;
@@ -47,7 +48,7 @@ public class ShootingPlayer extends Player {
         wasLeft = left;
         armRect = new Rect(0, 0, 0, 0);
 
-        type = 3;
+        type = SHOOTING;
     }
 
     /**
@@ -166,8 +167,8 @@ public class ShootingPlayer extends Player {
                 Static[] statics = assets.getStatics();
                 if (statics != null)
                     for (int i = 0; i < statics.length; i++) {
-                        // Statics of type 20 and 22 kill on contact unless flipped.
-                        if ((statics[i].type == 20 || statics[i].type == 22) && statics[i].flipped == false) {
+                        // Doors and gates kill on contact unless flipped.
+                        if ((statics[i].type == Static.DOOR || statics[i].type == Static.GATE) && statics[i].flipped == false) {
                             if (Rect.intersects(getLoc(), statics[i].getLoc()) && currentAnim != ANIM_SHOOT_DYING) {
                                 setState(ANIM_SHOOT_DYING);
                             }
@@ -239,7 +240,7 @@ public class ShootingPlayer extends Player {
                         // Once dying, further enemies are skipped, so the vibration and death
                         // bitmaps are set up once in this loop.
                         if (currentAnim != ANIM_SHOOT_DYING) {
-                            if (enemies[i].type != 0 && enemies[i].on) {
+                            if (enemies[i].type != Enemy.DEMO && enemies[i].on) {
                                 if (Rect.intersects(enemies[i].getLoc(), getLoc())) {
                                     setState(ANIM_SHOOT_DYING);
                                 }
@@ -631,8 +632,7 @@ public class ShootingPlayer extends Player {
             // Generate death bitmaps here
             idle.recycle();
             idle = Bitmap.createBitmap(Offswitch.screenWidth, Offswitch.screenHeight, Bitmap.Config.ARGB_8888);
-            // -1 is 0xFFFFFFFF, opaque white in ARGB_8888.
-            idle.eraseColor(-1);
+            idle.eraseColor(Color.WHITE);
 
             running.recycle();
             running = BitmapFactory.decodeResource(assets.res, R.drawable.shadow_robot_death_v1_72x88);

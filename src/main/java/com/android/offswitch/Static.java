@@ -110,14 +110,14 @@ public class Static
 		leverType = lt;
 		
 		// Each lever type has a fixed 46 pixel column on the sheet. flipLever moves one column
-		// right, so type 2 goes from 184-230 to 230-276.
+		// right, so the stinger lever goes from 184-230 to 230-276.
 		switch(lt)
 		{
-		case 1:
+		case Enemy.SLIME:
 			sRectangle.left = 0;
 			sRectangle.right = 46;
 			break;
-		case 2:
+		case Enemy.STINGER:
 			sRectangle.left = 184;
 			sRectangle.right = 230;
 			break;
@@ -316,11 +316,11 @@ public class Static
 				assets.unflipLevers();
 				switch(leverType)
 				{
-				case 1:
-					assets.offSwitch(1);
+				case Enemy.SLIME:
+					assets.offSwitch(Enemy.SLIME);
 					break;
-				case 2:
-					assets.offSwitch(2);
+				case Enemy.STINGER:
+					assets.offSwitch(Enemy.STINGER);
 					break;
 				case DOOR:
 					Static[] statics2 = assets.getStatics();
