@@ -519,15 +519,9 @@ public class Assets {
 	public void updateEnemySprite(Enemy en) { 
 		if (EnemySprites.containsKey(en.type)) {
 			if (en.xSpeed <= 0) {
-				switch (en.type) {
-					default:
-						en.spriteSheet = EnemySprites.get(en.type)[0];
-				}
+				en.spriteSheet = EnemySprites.get(en.type)[0];
 			} else {
-				switch (en.type) {
-					default:
-						en.spriteSheet = EnemySprites.get(en.type)[1];
-				}
+				en.spriteSheet = EnemySprites.get(en.type)[1];
 			}
 		} else {
 			Bitmap[] load = new Bitmap[2];
@@ -562,15 +556,9 @@ public class Assets {
 			}
 			EnemySprites.put(en.type, load);
 			if (en.xSpeed <= 0) { 
-				switch (en.type) {
-					default:
-						en.spriteSheet = EnemySprites.get(en.type)[0];
-				} 
+				en.spriteSheet = EnemySprites.get(en.type)[0];
 			} else {
-				switch (en.type) {
-					default:
-						en.spriteSheet = EnemySprites.get(en.type)[1];
-				}
+				en.spriteSheet = EnemySprites.get(en.type)[1];
 			}
 		}
 	}
@@ -647,18 +635,18 @@ public class Assets {
 				mBackground.xOffset = 0;
 			}
 			if (mBackground.xOffset > mBackground.getWidth() - Offswitch.screenWidth) {
-				mBackground.xOffset = (int) mBackground.getWidth() - Offswitch.screenWidth;
+				mBackground.xOffset = mBackground.getWidth() - Offswitch.screenWidth;
 			}
 			if (mBackground.yOffset < 0) {
 				mBackground.yOffset = 0;
 			}
 			if (mBackground.yOffset > mBackground.getHeight() - Offswitch.screenHeight) {
-				mBackground.yOffset = (int) mBackground.getHeight() - Offswitch.screenHeight;
+				mBackground.yOffset = mBackground.getHeight() - Offswitch.screenHeight;
 			}
 			// Keeps the double offsets in step with the clamped ints, then clears and redraws the
 			// level view at the new offset.
-			mBackground.xOffsetPrecise = (double) mBackground.xOffset;
-			mBackground.yOffsetPrecise = (double) mBackground.yOffset;
+			mBackground.xOffsetPrecise = mBackground.xOffset;
+			mBackground.yOffsetPrecise = mBackground.yOffset;
 			mBackground.levelView.eraseColor(Color.TRANSPARENT);
 			mBackground.createBitmap(mBackground.tileMap);
 		}

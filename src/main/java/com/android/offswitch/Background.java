@@ -186,8 +186,7 @@ public class Background{
 		// Returns null if setup, parsing or opening the asset fails; the errors are only logged.
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
-			SAXParser sp;
-			sp = spf.newSAXParser();
+			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			TMXHandler mapHandler = new TMXHandler();
 			xr.setContentHandler(mapHandler);

@@ -90,9 +90,6 @@ public class Button {
 			if (!assets.getPlayer().aPressed && aRectangle.left!=540 && assets.getPlayer().type==Player.FLYING){
 				aRectangle = new Rect(540, 0, 630, 90);
 			}
-			if (!assets.getPlayer().aPressed && aRectangle.left!=540){
-				int type = assets.getPlayer().type;
-			}
 			// Varies the B button depending on player form
 			if (!assets.getPlayer().bPressed && bRectangle.left!=1260 && assets.getPlayer().type!=Player.DEFAULT){
 				bRectangle = new Rect(1260, 0, 1350, 90);
@@ -108,8 +105,6 @@ public class Button {
 	 * @param canvas the canvas on which to be drawn
 	 */
 	public void draw(Canvas canvas){
-		Rect source = new Rect(0,0,0,0);
-		
 		Rect dest= new Rect(BUTTON_LEFT_POS,BUTTON_TOP,BUTTON_LEFT_POS+90,BUTTON_BOTTOM);
 		canvas.drawBitmap(sprite, lRectangle,dest,null);
 		dest= new Rect(BUTTON_RIGHT_POS,BUTTON_TOP,BUTTON_RIGHT_POS+90,BUTTON_BOTTOM);

@@ -27,17 +27,17 @@ public class Gradient {
 			
 			float xOffset, yOffset, screenWidth, screenHeight, frameWidth, frameHeight, tileMapWidth, tileMapHeight;
 			
-			xOffset =(float)assets.getBg().xOffset;
-			yOffset =(float)assets.getBg().yOffset;
+			xOffset =assets.getBg().xOffset;
+			yOffset =assets.getBg().yOffset;
 			
-			screenWidth = (float)Offswitch.screenWidth;
-			screenHeight = (float)Offswitch.screenHeight;
+			screenWidth = Offswitch.screenWidth;
+			screenHeight = Offswitch.screenHeight;
 			
 			frameWidth = image.getWidth();
 			frameHeight = image.getHeight();
 			
-			tileMapWidth = (float)assets.getBg().getWidth();
-			tileMapHeight =  (float)assets.getBg().getHeight();
+			tileMapWidth = assets.getBg().getWidth();
+			tileMapHeight =  assets.getBg().getHeight();
 			
 			// Maps an offset of 0..(map - screen) onto 0..(image - screen). With image 1200,
 			// screen 800 and map 4800, an xOffset of 2000 gives left 200. If the map is no bigger

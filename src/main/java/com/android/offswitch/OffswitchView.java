@@ -46,7 +46,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
     public Assets mAssets;
     public Levels mLevels;
     /** Stuff for multitouch */
-    private HashMap mPointers;
+    private HashMap<Integer, Integer> mPointers;
     /** Current height of the surface/canvas. */  
     private int mCanvasHeight = 1;  
     /** Current width of the surface/canvas. */  
@@ -438,16 +438,15 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
         setFocusable(true); // make sure we get key events  
         // Maps a pointer id to the button index 0 to 3 it holds. Each button is held by at most
         // one finger, and lifting that finger releases it.
-        mPointers = new HashMap();
+        mPointers = new HashMap<Integer, Integer>();
     }  
   
     /**
      * Handle multiple pointers, but currently just the ones we need.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-    	MotionEvent ev = event;
-    	int actionCode = event.getActionMasked();
+    public boolean onTouchEvent(MotionEvent ev) {
+    	int actionCode = ev.getActionMasked();
     	
     	switch (actionCode) {
     	case MotionEvent.ACTION_POINTER_DOWN :
@@ -523,7 +522,7 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 			// sent before the mapping is removed.
 			for (int index = 0; index < ev.getPointerCount(); index++) {
 				if (ev.getActionIndex() == index && mPointers.containsKey(ev.getPointerId(index))) {
-					onKeyUp(((Integer)mPointers.get(ev.getPointerId(index))).intValue());
+					onKeyUp(mPointers.get(ev.getPointerId(index)));
 					mPointers.remove(ev.getPointerId(index));
 				}
 			}
@@ -534,13 +533,13 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
 					// Sliding a finger between left and right swaps the held button without
 					// lifting: the old key goes up, the mapping changes, then the new key goes
 					// down. Buttons 2 and 3 never swap this way.
-					if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == Button.BUTTON_LEFT && ev.getX(index) >= 105 && ev.getX(index) < 200 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_RIGHT)) {
+					if (mPointers.get(ev.getPointerId(index)) == Button.BUTTON_LEFT && ev.getX(index) >= 105 && ev.getX(index) < 200 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_RIGHT)) {
 						onKeyUp(Button.BUTTON_LEFT);
 						mPointers.remove(ev.getPointerId(index));
 						mPointers.put(ev.getPointerId(index),Button.BUTTON_RIGHT);
 						onKeyDown(Button.BUTTON_RIGHT);
 					}
-					else if (((Integer)mPointers.get(ev.getPointerId(index))).intValue() == Button.BUTTON_RIGHT && ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_LEFT)) {
+					else if (mPointers.get(ev.getPointerId(index)) == Button.BUTTON_RIGHT && ev.getX(index) > 10 && ev.getX(index) < 105 && ev.getY(index) > Offswitch.screenHeight-100 && ev.getY(index) < Offswitch.screenHeight && !mPointers.containsValue(Button.BUTTON_LEFT)) {
 						onKeyUp(Button.BUTTON_RIGHT);
 						mPointers.remove(ev.getPointerId(index));
 						mPointers.put(ev.getPointerId(index),Button.BUTTON_LEFT);
@@ -555,12 +554,10 @@ class OffswitchView extends SurfaceView implements SurfaceHolder.Callback {
     	return true;
     }
     public boolean onKeyDown(int button) { 
-    	boolean handled = thread.doKeyDown(button);
-    	return handled;  
+    	return thread.doKeyDown(button);  
     }  
     public boolean onKeyUp(int button) {
-    	boolean handled = thread.doKeyUp(button);
-    	return handled;
+    	return thread.doKeyUp(button);
     }
   
     /** 

@@ -772,25 +772,25 @@ public class Player {
                 // is flipped only when that disagrees with facingLeft.
                 if(idleRight == facingLeft) {
                     idle = flipSprite(idle);
-                    idleRight = idleRight ? false : true;
+                    idleRight = !idleRight;
                 }
                 return idle;
             case ANIM_RUNNING:
                 if(runRight == facingLeft) {
                     running = flipSprite(running);
-                    runRight = runRight ? false : true;
+                    runRight = !runRight;
                 }
                 return running;
             case ANIM_JUMPING:
                 if(jumpRight == facingLeft) {
                     jumping = flipSprite(jumping);
-                    jumpRight = jumpRight ? false : true;
+                    jumpRight = !jumpRight;
                 }
                 return jumping;
             case ANIM_FALLING:
                 if(fallRight == facingLeft) {
                     falling = flipSprite(falling);
-                    fallRight = fallRight ? false : true;
+                    fallRight = !fallRight;
                 }
                 return falling;
             case ANIM_DYING:
@@ -799,7 +799,7 @@ public class Player {
                 }
                 if(runRight == facingLeft) {
                     running = flipSprite(running);
-                    runRight = runRight ? false : true;
+                    runRight = !runRight;
                 }
                 return running;
             case ANIM_WINNING:
@@ -814,8 +814,7 @@ public class Player {
     public Bitmap flipSprite(Bitmap anim){
         Matrix mirrorMatrix = new Matrix();
         mirrorMatrix.preScale(-1,1);
-        Bitmap flipped = Bitmap.createBitmap(anim, 0, 0, anim.getWidth(), anim.getHeight(), mirrorMatrix, false);
-        return flipped;
+        return Bitmap.createBitmap(anim, 0, 0, anim.getWidth(), anim.getHeight(), mirrorMatrix, false);
     }
     public void setState(int s){
         if(s == ANIM_DYING){

@@ -135,8 +135,7 @@ public class ShootingPlayer extends Player {
                 Matrix matrix = new Matrix();
                 matrix.setTranslate(jumping.getWidth() / 2, 0);
                 matrix.preRotate(Math.abs(oldAngle - targetAngle), jumping.getWidth() / 2, 0);
-                Bitmap temp = Bitmap.createBitmap(jumping, 0, 0, jumping.getWidth(), jumping.getHeight(), matrix, true);
-                jumping = temp;
+                jumping = Bitmap.createBitmap(jumping, 0, 0, jumping.getWidth(), jumping.getHeight(), matrix, true);
                 oldAngle = targetAngle;
             }
 
@@ -534,8 +533,8 @@ public class ShootingPlayer extends Player {
      * Centre of the full sprite box, not of the hitbox.
      */
     public int[] getCenter() {
-        int xCent = (int) xPos + SPRITE_WIDTH / 2;
-        int yCent = (int) yPos + SPRITE_HEIGHT / 2;
+        int xCent = xPos + SPRITE_WIDTH / 2;
+        int yCent = yPos + SPRITE_HEIGHT / 2;
 
         int[] coords = {xCent, yCent};
         return coords;
@@ -565,7 +564,7 @@ public class ShootingPlayer extends Player {
                 case ANIM_SHOOT_IDLE:
                     if (idleRight == facingLeft) {
                         idle = flipSprite(idle);
-                        idleRight = !idleRight ? true : false;
+                        idleRight = !idleRight;
                     }
 
                     sheet = idle;
@@ -574,7 +573,7 @@ public class ShootingPlayer extends Player {
                 case ANIM_SHOOT_RUNNING:
                     if (runRight == facingLeft) {
                         running = flipSprite(running);
-                        runRight = !runRight ? true : false;
+                        runRight = !runRight;
                     }
 
                     sheet = running;
@@ -583,7 +582,7 @@ public class ShootingPlayer extends Player {
                 case ANIM_SHOOT_FALLING:
                     if (idleRight == facingLeft) {
                         idle = flipSprite(idle);
-                        idleRight = !idleRight ? true : false;
+                        idleRight = !idleRight;
                     }
 
                     sheet = idle;
@@ -596,7 +595,7 @@ public class ShootingPlayer extends Player {
                     } else {
                         if (runRight == facingLeft) {
                             running = flipSprite(running);
-                            runRight = !runRight ? true : false;
+                            runRight = !runRight;
                         }
 
                         sheet = running;
@@ -614,9 +613,7 @@ public class ShootingPlayer extends Player {
 
         Matrix mirrorMatrix = new Matrix();
         mirrorMatrix.preScale(-1.0f, 1.0f);
-        Bitmap flipped = Bitmap.createBitmap(anim, 0, 0, anim.getWidth(), anim.getHeight(), mirrorMatrix, false);
-
-        return flipped;
+        return Bitmap.createBitmap(anim, 0, 0, anim.getWidth(), anim.getHeight(), mirrorMatrix, false);
     }
 
     /**
