@@ -46,26 +46,26 @@ public class Levels {
 			break;
 		case 1:
 			// Sheep Object Set
-			int sheepWidth = 32, sheepHeight = 42, sheepActualWidth = 12, sheepActualHeight = 12, speed = 50;
+			int sheepHeight = 32, sheepWidth = 42, sheepCols = 12, sheepFrames = 12, speed = 50;
 			// Positions are tile index times 32 pixels, e.g. 17 * 32 = 544 and 60 * 32 = 1920.
 			// Only sheep4 gets the positive speed.
-			Enemy sheep0 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17  * 32, 60 * 32, -speed, 0);
-			Enemy sheep1 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 27 * 32, 56 * 32, -speed, 0);
-			Enemy sheep2 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 47 * 32, 33 * 32, -speed, 0);
-			Enemy sheep3 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 10 * 32, 28 * 32, -speed, 0);
-			Enemy sheep4 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 19 * 32, 28 * 32, speed, 0);
-			Enemy sheep5 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 35 * 32, 19 * 32, -speed, 0);
+			Enemy sheep0 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 17  * 32, 60 * 32, -speed, 0);
+			Enemy sheep1 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 27 * 32, 56 * 32, -speed, 0);
+			Enemy sheep2 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 47 * 32, 33 * 32, -speed, 0);
+			Enemy sheep3 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 10 * 32, 28 * 32, -speed, 0);
+			Enemy sheep4 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 19 * 32, 28 * 32, speed, 0);
+			Enemy sheep5 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 35 * 32, 19 * 32, -speed, 0);
 			// Effect Object Set
-			int effectWidth = 135, effectHeight = 135, effectActualWidth = 22, effectActualHeight = 22; speed = 144;
+			int effectHeight = 135, effectWidth = 135, effectCols = 22, effectFrames = 22; speed = 144;
 			// The two extra arguments, 26 * 32 = 832 and 41 * 32 = 1312, pick the longer Enemy
 			// constructor. wind1 uses the shorter one.
-			Enemy wind0 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 30 * 32, 1145, speed, 0, 26 * 32, 41 * 32);
-			Enemy wind1 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 57, speed, 0);
+			Enemy wind0 = new Enemy(assets, Enemy.STINGER, effectHeight, effectWidth, effectCols, effectFrames, 30 * 32, 1145, speed, 0, 26 * 32, 41 * 32);
+			Enemy wind1 = new Enemy(assets, Enemy.STINGER, effectHeight, effectWidth, effectCols, effectFrames, 35 * 32, 57, speed, 0);
 			// Signal Object Set
-			int signalWidth = 33, signalHeight = 64, signalActualWidth = 5, signalActualHeight = 24, change = 0;
-			Enemy signal0 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 30 * 32, 639, change, 0);
-			Enemy signal1 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 40 * 32, 639, change, 0);
-			Enemy signal2 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 34 * 32, 383, change, 0);
+			int signalHeight = 33, signalWidth = 64, signalCols = 5, signalFrames = 24, change = 0;
+			Enemy signal0 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 30 * 32, 639, change, 0);
+			Enemy signal1 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 40 * 32, 639, change, 0);
+			Enemy signal2 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 34 * 32, 383, change, 0);
 			// Player Object Set
 			Player player = new Player(assets, res, 2 * 32, 1818);
 			// Environment Object Set
@@ -90,24 +90,24 @@ public class Levels {
 			break;
 		case 2:
 			// Sheep Object Set
-			sheepWidth = 32; sheepHeight = 42; sheepActualWidth = 12; sheepActualHeight = 12; speed = 50;
-			Enemy sheep6 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 11 * 32, 12 * 32, -speed, 0);
-			Enemy sheep7 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 17 * 32, 12 * 32, speed, 0);
-			Enemy sheep9 = new Enemy(assets, Enemy.SLIME, sheepWidth, sheepHeight, sheepActualWidth, sheepActualHeight, 59  * 32, 11 * 32, -speed, 0);
+			sheepHeight = 32; sheepWidth = 42; sheepCols = 12; sheepFrames = 12; speed = 50;
+			Enemy sheep6 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 11 * 32, 12 * 32, -speed, 0);
+			Enemy sheep7 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 17 * 32, 12 * 32, speed, 0);
+			Enemy sheep9 = new Enemy(assets, Enemy.SLIME, sheepHeight, sheepWidth, sheepCols, sheepFrames, 59  * 32, 11 * 32, -speed, 0);
 			// Effect Object Set
-			effectWidth = 135; effectHeight = 135; effectActualWidth = 22; effectActualHeight = 22; speed = 144;
-			Enemy wind3 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 16 * 32, 953, speed, 0, 9  * 32, 45 * 32);
-			Enemy wind4 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 35 * 32, 953, -speed, 0, 9 * 32, 41 * 32);
-			Enemy wind5 = new Enemy(assets, Enemy.STINGER, effectWidth, effectHeight, effectActualWidth, effectActualHeight, 65 * 32, 89, speed, 0, 51 * 32, 74 * 32);
+			effectHeight = 135; effectWidth = 135; effectCols = 22; effectFrames = 22; speed = 144;
+			Enemy wind3 = new Enemy(assets, Enemy.STINGER, effectHeight, effectWidth, effectCols, effectFrames, 16 * 32, 953, speed, 0, 9  * 32, 45 * 32);
+			Enemy wind4 = new Enemy(assets, Enemy.STINGER, effectHeight, effectWidth, effectCols, effectFrames, 35 * 32, 953, -speed, 0, 9 * 32, 41 * 32);
+			Enemy wind5 = new Enemy(assets, Enemy.STINGER, effectHeight, effectWidth, effectCols, effectFrames, 65 * 32, 89, speed, 0, 51 * 32, 74 * 32);
 			// Signal Object Set
-			signalWidth = 33; signalHeight = 64; signalActualWidth = 5; signalActualHeight = 24; change = 0;
-			Enemy signal3 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 20 * 32, 863, change, 0);
-			Enemy signal4 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 15 * 32, 863, change, 0);
-			Enemy signal5 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 10 * 32, 863, change, 0);
-			Enemy signal6 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 14 * 32, 1311, change, 0);
-			Enemy signal7 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 16 * 32, 1311, change, 0);
-			Enemy signal8 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 23 * 32, 1311, change, 0);
-			Enemy signal9 = new Enemy(assets, Enemy.LIGHT_TRAP, signalWidth, signalHeight, signalActualWidth, signalActualHeight, 25 * 32, 1311, change, 0);
+			signalHeight = 33; signalWidth = 64; signalCols = 5; signalFrames = 24; change = 0;
+			Enemy signal3 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 20 * 32, 863, change, 0);
+			Enemy signal4 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 15 * 32, 863, change, 0);
+			Enemy signal5 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 10 * 32, 863, change, 0);
+			Enemy signal6 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 14 * 32, 1311, change, 0);
+			Enemy signal7 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 16 * 32, 1311, change, 0);
+			Enemy signal8 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 23 * 32, 1311, change, 0);
+			Enemy signal9 = new Enemy(assets, Enemy.LIGHT_TRAP, signalHeight, signalWidth, signalCols, signalFrames, 25 * 32, 1311, change, 0);
 			// Player Object Set
 			player = new Player(assets, res, 2 * 32, 122);
 			// Environment Object Set
@@ -139,28 +139,28 @@ public class Levels {
 
 			// This level places sheep, signals and walls on multiples of 8 rather than 32, e.g. 88
 			// * 8 = 704 and 224 * 8 = 1792.
-			int dimension3 = 32, size3 = 42, actual3 = 12, speed3 = 50;
+			int height3 = 32, width3 = 42, cols3 = 12, speed3 = 50;
 
-			Enemy sheep3_a = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 88  * 8, 224 * 8, speed3, 0);
-			Enemy sheep3_b = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 44 * 8, 224 * 8, -speed3, 0);
+			Enemy sheep3_a = new Enemy(assets, Enemy.SLIME, height3, width3, cols3, cols3, 88  * 8, 224 * 8, speed3, 0);
+			Enemy sheep3_b = new Enemy(assets, Enemy.SLIME, height3, width3, cols3, cols3, 44 * 8, 224 * 8, -speed3, 0);
 
 			// The sheep above keep 32, 42 and 12, since the values were passed by value before
 			// this reassignment.
-			dimension3 = 33; size3 = 64; actual3 = 5; speed3 = 0;
+			height3 = 33; width3 = 64; cols3 = 5; speed3 = 0;
 
-			// The fourth size is a literal 24 here, not actual3.
-			Enemy signal3_a = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 72  * 8, 1823, speed3, 0);
-			Enemy signal3_b = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 20  * 8, 1695, speed3, 0);
-			Enemy signal3_c = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 44  * 8, 1535, speed3, 0);
-			Enemy signal3_d = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 52  * 8, 1535, speed3, 0);
-			Enemy signal3_e = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 80  * 8, 1535, speed3, 0);
-			Enemy signal3_f = new Enemy(assets, Enemy.LIGHT_TRAP, dimension3, size3, actual3, 24, 64  * 8, 1407, speed3, 0);
+			// The frame count is a literal 24 here, not cols3.
+			Enemy signal3_a = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 72  * 8, 1823, speed3, 0);
+			Enemy signal3_b = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 20  * 8, 1695, speed3, 0);
+			Enemy signal3_c = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 44  * 8, 1535, speed3, 0);
+			Enemy signal3_d = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 52  * 8, 1535, speed3, 0);
+			Enemy signal3_e = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 80  * 8, 1535, speed3, 0);
+			Enemy signal3_f = new Enemy(assets, Enemy.LIGHT_TRAP, height3, width3, cols3, 24, 64  * 8, 1407, speed3, 0);
 
-			dimension3 = 135; size3 = 135; actual3 = 22; speed3 = 144;
+			height3 = 135; width3 = 135; cols3 = 22; speed3 = 144;
 
 			// Range arguments: 32 * 8 = 256 and 128 * 8 = 1024.
-			Enemy wall3 = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 48 * 8, 2009, speed3, 0, 32 * 8, 128 * 8);
-			Enemy wall3_b = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 40 * 8, 1081, -speed3, 0, 32 * 8, 128 * 8);
+			Enemy wall3 = new Enemy(assets, Enemy.STINGER, height3, width3, cols3, cols3, 48 * 8, 2009, speed3, 0, 32 * 8, 128 * 8);
+			Enemy wall3_b = new Enemy(assets, Enemy.STINGER, height3, width3, cols3, cols3, 40 * 8, 1081, -speed3, 0, 32 * 8, 128 * 8);
 
 			// The length must match the ten assignments below, or the unfilled slots stay null.
 			Enemy[] enemy3 = new Enemy[10];
@@ -176,11 +176,11 @@ public class Levels {
 			enemy3[9] = signal3_f;
 
 			// Declared here and reused by case 5, which assigns a new array.
-			Static[] boos0 = new Static[2];
-			boos0[0] = bossDoor_a;
-			boos0[1] = activate_level_four_a;
+			Static[] staticList = new Static[2];
+			staticList[0] = bossDoor_a;
+			staticList[1] = activate_level_four_a;
 
-			assets.init(grad3, back3, p3, btn1, enemy3, boos0, null);
+			assets.init(grad3, back3, p3, btn1, enemy3, staticList, null);
 			break;
 		case 4:
 			int[] titleIDs2 = {R.drawable.world_1_scene_2_v1_0001, R.drawable.world_1_scene_2_v1_0002, R.drawable.world_1_scene_2_v1_0003, R.drawable.world_1_scene_2_v1_0004, R.drawable.world_1_scene_2_v1_0005, R.drawable.world_1_scene_2_v1_0006, R.drawable.world_1_scene_2_v1_0007, R.drawable.world_1_scene_2_v1_0008};
@@ -188,28 +188,28 @@ public class Levels {
 			assets.init(null, null, null, null, null, null, titleScene2);
 			break;
 		case 5:
-			Bitmap world4_a = BitmapFactory.decodeResource(res, R.drawable.switches_world01_v1_46x61);
-			Bitmap world4_b = BitmapFactory.decodeResource(res, R.drawable.switches_boss_v1_51x31);
+			Bitmap levers4 = BitmapFactory.decodeResource(res, R.drawable.switches_world01_v1_46x61);
+			Bitmap bossLevers4 = BitmapFactory.decodeResource(res, R.drawable.switches_boss_v1_51x31);
 			Player p4 = new Player(assets, res, 3 * 32, 666);
 			Gradient grad4 = new Gradient(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_parralax_v1_0004));
 			Background back4 = new Background(assets, "world_01_boss_room_v3.tmx");
 
-			Static lever4_a = new Static(assets, world4_a, Static.LEVER, 61, 46, 2 * 32, 99, Enemy.STINGER);
-			Static boss1 = new Static(assets, world4_b, Static.LEVER, 31, 51, 46 * 32, 737, Static.BOSS);
+			Static lever4_a = new Static(assets, levers4, Static.LEVER, 61, 46, 2 * 32, 99, Enemy.STINGER);
+			Static boss1 = new Static(assets, bossLevers4, Static.LEVER, 31, 51, 46 * 32, 737, Static.BOSS);
 
 			// Level Setup
 			btn1 = new Button(assets, BitmapFactory.decodeResource(res, R.drawable.world_01_buttons_v1));
 
 			// These are declared in case 3 and must be reassigned before use for the same reason
 			// as in case 2.
-			dimension3 = 32; size3 = 42; actual3 = 12; speed3 = 50;
+			height3 = 32; width3 = 42; cols3 = 12; speed3 = 50;
 
-			Enemy boss1_shoot2 = new Enemy(assets, Enemy.SLIME, dimension3, size3, actual3, actual3, 8   * 32, 12 * 32, -speed3, 0);
+			Enemy boss1_shoot2 = new Enemy(assets, Enemy.SLIME, height3, width3, cols3, cols3, 8   * 32, 12 * 32, -speed3, 0);
 
-			dimension3 = 135; size3 = 135; actual3 = 22; speed3 = 144;
+			height3 = 135; width3 = 135; cols3 = 22; speed3 = 144;
 
-			Enemy boss1_shoot2_b = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 9 * 32, 185, -speed3, 0, 7 * 32, 17 * 32);
-			Enemy boss1_shoot2_c = new Enemy(assets, Enemy.STINGER, dimension3, size3, actual3, actual3, 8 * 32, 25, -speed3, 0, 5 * 32, 15 * 32);
+			Enemy boss1_shoot2_b = new Enemy(assets, Enemy.STINGER, height3, width3, cols3, cols3, 9 * 32, 185, -speed3, 0, 7 * 32, 17 * 32);
+			Enemy boss1_shoot2_c = new Enemy(assets, Enemy.STINGER, height3, width3, cols3, cols3, 8 * 32, 25, -speed3, 0, 5 * 32, 15 * 32);
 
 			// Only this level builds a Boss, so it uses the init overload with a trailing boss
 			// argument.
@@ -220,11 +220,11 @@ public class Levels {
 			enemy4[1] = boss1_shoot2_b;
 			enemy4[2] = boss1_shoot2_c;
 
-			boos0 = new Static[2];
-			boos0[0] = lever4_a;
-			boos0[1] = boss1;
+			staticList = new Static[2];
+			staticList[0] = lever4_a;
+			staticList[1] = boss1;
 
-			assets.init(grad4, back4, p4, btn1, enemy4, boos0, null, boss_primary);
+			assets.init(grad4, back4, p4, btn1, enemy4, staticList, null, boss_primary);
 			break;
 		case 6:
 			int[] titleIDs3 = {R.drawable.os_world_01_scene_03_v01_0001, R.drawable.os_world_01_scene_03_v01_0002, R.drawable.os_world_01_scene_03_v01_0003, R.drawable.os_world_01_scene_03_v01_0004, R.drawable.os_world_01_scene_03_v01_0005, R.drawable.os_world_01_scene_03_v01_0006 };
