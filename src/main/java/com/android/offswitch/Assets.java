@@ -36,8 +36,8 @@ public class Assets {
 	
 	HashMap<Integer, Bitmap[]> EnemySprites = new HashMap<Integer, Bitmap[]>();
 	
-	public Assets(Resources rec) {	
-		res = rec;
+	public Assets(Resources res) {	
+		this.res = res;
 	}
 	
 	/**

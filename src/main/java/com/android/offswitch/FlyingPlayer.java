@@ -478,7 +478,7 @@ public class FlyingPlayer extends Player	{
 	 */
 	public void setState(int state)	{
 		if(state == ANIM_FLY_DYING)	{
-			Offswitch.v.vibrate(150);
+			Offswitch.vibrator.vibrate(150);
 			currentFrame = 0;
 			
 			sRectangle.top = 0;

@@ -35,7 +35,7 @@ public class Offswitch extends Activity implements View.OnTouchListener
 	 * Set once in onCreate from the default display and read statically elsewhere.
 	 */
 	public static int screenHeight, screenWidth;
-	static public Vibrator v;
+	static public Vibrator vibrator;
 	static public SharedPreferences prefs;
 	public static AssetManager assetManager;
 
@@ -106,7 +106,7 @@ public class Offswitch extends Activity implements View.OnTouchListener
 		mWakeLock.acquire();
 		setContentView(R.layout.offswitch_layout);
 
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		Offswitch.assetManager = this.getAssets();
 

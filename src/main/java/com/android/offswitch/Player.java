@@ -821,7 +821,7 @@ public class Player {
             // Dying swaps two sheets. idle becomes a screen-sized white bitmap for the one-frame
             // flash. running holds the death frames, pre-flipped to the current facing, with
             // runRight set to match so getSheet does not flip it again.
-            Offswitch.v.vibrate(150);
+            Offswitch.vibrator.vibrate(150);
             idle.recycle();
             idle = Bitmap.createBitmap(Offswitch.screenWidth, Offswitch.screenHeight, Bitmap.Config.ARGB_8888);
             idle.eraseColor(Color.WHITE);

@@ -624,7 +624,7 @@ public class ShootingPlayer extends Player {
     public void setState(int state) {
 
         if (state == ANIM_SHOOT_DYING) {
-            Offswitch.v.vibrate(150);
+            Offswitch.vibrator.vibrate(150);
 
             // Generate death bitmaps here
             idle.recycle();
