@@ -7,7 +7,7 @@ import com.sybebex.offswitch.R;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the launch and the cutscenes. */
+/** The launch and the cutscenes. */
 public class CutsceneTest extends GameTest {
 
 	@Test

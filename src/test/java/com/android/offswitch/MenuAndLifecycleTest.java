@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 12 to 16: the options menu, pause, Back, leaving and returning, restore. */
+/** The options menu, pause, Back, leaving and returning, restore. */
 public class MenuAndLifecycleTest extends GameTest {
 	/** Offswitch's menu item ids. */
 	private static final int MENU_START = 1, MENU_SKIP = 2, MENU_STOP = 3;

@@ -12,7 +12,7 @@ import com.sybebex.offswitch.R;
 
 import org.junit.Test;
 
-/** Jobs 3 to 11: playing the levels with touches on the on-screen buttons. */
+/** Playing the levels with touches on the on-screen buttons. */
 public class PlayTest extends GameTest {
 
 	/** Whether the screen shows the right arrow from the cell of the buttons' sheet at left. */
