@@ -110,8 +110,8 @@ public class Offswitch extends Activity implements View.OnTouchListener
 
 		Offswitch.assetManager = this.getAssets();
 
-		// A fresh launch starts the thread in the ready state. A restore rebuilds the view and assets from
-		// the saved SavedGame.
+		// A fresh launch starts the thread in the ready state. A restore rebuilds the view and
+		// assets from the saved SavedGame.
 		if (savedInstanceState == null)
 		{
 			mOffView = (OffswitchView) findViewById(R.id.offview);
