@@ -364,8 +364,8 @@ public class Enemy {
 			}
 			break;
 		case ROBOSHOOT: // Robos shoot
-			// Standing robots that are on fire every 1500 ms. The target lies 10 px further along
-			// the same row, so the shot travels horizontally in the facing direction.
+			// Standing robots fire every 1500 ms while switched on. The target lies 10 px further
+			// along the same row, so the shot travels horizontally in the facing direction.
 			if (xSpeed == 0 && System.currentTimeMillis() > lastShot + 1500 && on == true) {
 				if (faceLeft == true)
 					new Projectile(assets, xPos + 10, yPos + 45, xPos, yPos + 45, false);
